@@ -1,0 +1,114 @@
+package com.galnevel.PathAway;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URI;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Fetches a URL body as text on its own thread and posts HttpGetStringInfo to the handler. idRef
+ * is passed back unchanged so the caller can match replies to requests.
+ */
+public class HttpGetToString implements Runnable {
+
+	private static final String TAG = "HttpGetToString";
+
+	private int arg1=1;
+	private int idRef=0;
+	private Handler handler;
+	private String url;
+	private String outString;
+
+	public HttpGetToString(final Handler handler, String url, int inIdRef) {
+		this.handler = handler;
+		this.url = url;
+		idRef=inIdRef;
+	}
+
+	public void start() {
+		Thread thread = new Thread(this);
+		try {
+			thread.start();
+		} catch (IllegalThreadStateException itse) {
+			Log.e(TAG, "The Thread has been started before.", itse);
+		}
+	}
+
+	@Override
+	public void run() {
+		doRequestString();
+	}
+	
+	/**
+	 * Call before start(); arg1 is copied into the message only after the request finishes.
+	 */
+	public void setarg(int value) {
+		arg1=value;
+	}
+
+    public void doRequestString(){
+    	int err=0;
+		
+		try {
+		    Globals.LogD(TAG,">>> Start Download url: "+url+" file: ");
+		    HttpClient client = new DefaultHttpClient();
+		    HttpGet request = new HttpGet();
+		    request.setURI(new URI(url));
+		    // Any HTTP status is read as a body; err is -1 only when an exception was thrown.
+		    HttpResponse response = client.execute(request);
+                     
+
+    		// Decoded with the platform default charset.
+    		BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+    		StringBuffer sb = new StringBuffer("");
+    		String line = "";
+    		String NL = System.getProperty("line.separator");
+    		// readLine strips CR/LF and each line is re-terminated with the platform separator. On
+    		// Android "a\r\nb" comes back as "a\nb\n", and an empty body as "".
+    		while ((line = in.readLine()) != null) {
+    			sb.append(line + NL);
+    		}
+    		in.close();
+    		
+    		outString = sb.toString();
+
+		} catch(ClientProtocolException e) {
+	    	Log.e(TAG, "Http protocol error occured.", e);
+			err=-1;	    	
+	    } catch (IllegalStateException e) {
+	    	Log.e(TAG, "Could not get a HTTP response from the server.", e);
+			err=-1;
+	    } catch (IOException e) {
+	    	Log.e(TAG,  "Could not establish an HTTP connection to the server or" +
+	    			" could not get a response properly from the server.", e);
+			err=-1;
+	    } catch (Exception e) {
+	    	Log.e(TAG,  "Error occurred.", e);
+			err=-1;
+	    }
+		
+
+	    Globals.LogD(TAG,"<<< End Download["+err+"] ");
+		// Posted on success and failure alike. After a failure outString is null unless this
+		// object ran before.
+		Message myMessage = new Message();
+	    myMessage.obj = null;
+	    myMessage.arg1 = arg1;
+	    myMessage.arg2 = err;
+	    myMessage.obj = new HttpGetStringInfo(err,url,idRef,outString);
+        
+	    handler.sendMessage(myMessage);
+    }
+
+
+}
