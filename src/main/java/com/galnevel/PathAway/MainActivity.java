@@ -1,0 +1,54 @@
+package com.galnevel.PathAway;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+
+/**
+ * The launcher. It registers itself with the engine, starts it and opens the top-level screens
+ * from its options menu.
+ */
+public class MainActivity extends Activity {
+
+	NativeLib nativeLib;
+
+	/** Per menu entry: its title, the screen it opens, the "dbType" extra and the request code. */
+	private static final Object[][] MENU_ENTRIES = {
+		{R.string.pw56helpstring, ViewHelp.class, null, Globals.ACTIVITY_HELP},
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		nativeLib = ((PathAwayApp)getApplicationContext()).getNativeLib();
+		nativeLib.setActiveActivity(this);
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		nativeLib.startApplication(this, dm.widthPixels, dm.heightPixels);
+	}
+
+	@Override
+	protected void onDestroy() {
+		nativeLib.stopApplication();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		for (int i = 0; i < MENU_ENTRIES.length; i++) {
+			menu.add(0, i, i, (Integer)MENU_ENTRIES[i][0]);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Object[] entry = MENU_ENTRIES[item.getItemId()];
+		Intent intent = new Intent(this, (Class<?>)entry[1]);
+		if (entry[2] != null) intent.putExtra("dbType", (String)entry[2]);
+		startActivityForResult(intent, (Integer)entry[3]);
+		return true;
+	}
+}
