@@ -2,6 +2,7 @@ package com.galnevel.PathAway;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -27,6 +28,23 @@ public class MainActivity extends Activity {
 		nativeLib.setActiveActivity(this);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		nativeLib.startApplication(this, dm.widthPixels, dm.heightPixels);
+		if (!nativeLib.isRegistered()) {
+			startActivityForResult(new Intent(this, TrialDialog.class), Globals.ACTIVITY_TRIAL);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == Globals.ACTIVITY_TRIAL && resultCode == RESULT_OK && data != null) {
+			String result = data.getStringExtra("result");
+			if ("Purchase".equals(result)) {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Globals.getPurchaseURL(this)));
+				startActivityForResult(intent, Globals.ACTIVITY_PURCHASE);
+			} else if ("Register".equals(result)) {
+				startActivityForResult(new Intent(this, RegisterDialog.class), Globals.ACTIVITY_REGISTRATION);
+			}
+		}
 	}
 
 	@Override
