@@ -18,6 +18,10 @@ public class MainActivity extends Activity {
 
 	/** Per menu entry: its title, the screen it opens, the "dbType" extra and the request code. */
 	private static final Object[][] MENU_ENTRIES = {
+		{R.string.tracksstring, ViewTracks.class, "track", Globals.ACTIVITY_TRACKS},
+		{R.string.routesstring, ViewTracks.class, "route", Globals.ACTIVITY_TRACKS},
+		{R.string.pointdatabasesstring, ViewTracks.class, "pointdb", Globals.ACTIVITY_POINTS},
+		{R.string.mapsstring, ViewTracks.class, "map", Globals.ACTIVITY_MAPS},
 		{R.string.pw56helpstring, ViewHelp.class, null, Globals.ACTIVITY_HELP},
 	};
 

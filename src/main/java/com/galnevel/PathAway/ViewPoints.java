@@ -813,7 +813,7 @@ public class ViewPoints extends ListActivity
         bundle.putString("eleUnits", eleUnits);
         bundle.putString("CoordName", CoordName);
         
-        Intent intent = new Intent(getBaseContext(), EditPoint.class);
+        Intent intent = new Intent(getBaseContext(), EditPointTest.class);
         intent.putExtras(bundle);
 		// Request code 4 is handled in onActivityResult, which writes the edited fields back.
 		startActivityForResult(intent,4);

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Shared steps of the tests: the device's id, the app's start and its menu. */
@@ -56,6 +57,79 @@ final class TestSupport {
 			}
 		}
 		throw new AssertionError("no menu entry " + title);
+	}
+
+	/** Waits for worker threads of the screens, running the main looper meanwhile. */
+	static void waitFor(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+		idle();
+	}
+
+	/** Opens a main menu entry and starts the screen it asks for. */
+	static <T extends Activity> T open(Activity from, String title, Class<T> screen) {
+		ShadowActivity.IntentForResult next = clickMenu(from, title);
+		return Robolectric.buildActivity(screen, next.intent).setup().get();
+	}
+
+	/** Starts the screen that an activity asked for, as Android would. */
+	static <T extends Activity> T follow(ShadowActivity.IntentForResult next, Class<T> screen) {
+		if (!next.intent.getComponent().getClassName().equals(screen.getName())) {
+			throw new AssertionError("started " + next.intent.getComponent());
+		}
+		return Robolectric.buildActivity(screen, next.intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the activity that started it. */
+	static void returnResult(Activity caller, ShadowActivity.IntentForResult started, Activity finished) {
+		shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** Picks a context menu entry on the row at that position. */
+	static void contextItem(android.app.ListActivity list, int position, int itemId) {
+		try {
+			list.getClass().getField("selectedID").setInt(list, position);
+			list.getClass().getField("rowID").setInt(list, position);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		list.onContextItemSelected(new RoboMenuItem(itemId));
+		idle();
+	}
+
+	/** The row view that the list's adapter makes for a position. */
+	static android.view.View row(android.app.ListActivity list, int position) {
+		return list.getListAdapter().getView(position, null, list.getListView());
+	}
+
+	static String rowText(android.app.ListActivity list, int position, int viewId) {
+		return ((android.widget.TextView)row(list, position).findViewById(viewId)).getText().toString();
+	}
+
+	/** A database of the engine's type with its points (name, latitude, longitude), as the engine stores them. */
+	static String addDatabase(String dbType, String name, Object... points) {
+		Context ctx = RuntimeEnvironment.getApplication();
+		PathAwayDB db = new PathAwayDB(ctx);
+		String fullName = new java.io.File(ShadowNativeLib.typeFolder(dbType), name).getPath();
+		int id = db.addDatabase(ctx, fullName, ShadowNativeLib.typeCode(dbType), 0, 1, "Hike", 1700000000, 0);
+		DBInfoType info = db.getDBInfo(ctx, fullName);
+		for (int i = 0; i < points.length; i += 3) {
+			PointInfoType pt = new PointInfoType();
+			pt.dbID = id;
+			pt.name = (String)points[i];
+			pt.desc = "";
+			pt.iconStr = "0";
+			pt.latitude = ((Number)points[i + 1]).doubleValue();
+			pt.longitude = ((Number)points[i + 2]).doubleValue();
+			pt.timeStamp = 1700000000 + i;
+			db.writePoint(ctx, info, -1, pt);
+		}
+		return fullName;
 	}
 
 	static String asset(Context ctx, String path) throws Exception {
