@@ -56,6 +56,20 @@ public class ShadowNativeLib {
 	String shownName = "", shownType = "", modifiedName = "";
 	double centerLat, centerLng;
 
+	String lastRouteName = "";
+	String followPointName = "";
+
+	// Settings: general, coordinates and tracking.
+	int distUnits = 0, eleUnits = 1, stayOn = 0, autoRotate = 0, startupPrefs = 0;
+	int trackRecordBy = Globals.TRACKRECORD_ON | Globals.TRACKRECORD_BYTIME;
+	int datumIndex = 0, locPositionFormat = 0;
+
+	/** The point being edited, the selected point and their database. */
+	PointInfoType editPoint = null;
+	String editDbType = "", editDbName = "";
+	String northingStr = "", eastingStr = "", gridStr = "", elevationStr = "";
+	PointInfoType selectedPoint = null;
+
 	/** The one queued message. */
 	boolean messageWaiting = false;
 	String messageTitle = "", messageText = "";
@@ -398,5 +412,231 @@ public class ShadowNativeLib {
 			queueMessage(R.string.errorstring, R.string.writedbfailedstring);
 			return -1;
 		}
+	}
+
+	// ---- points ----
+
+	static final String[] DATUMS = { "WGS 84", "NAD27", "NAD83", "ED50", "OSGB36" };
+	static final double[] METRES_PER_ELEVATION_UNIT = { 0.3048, 1.0, 0.9144 };
+	static final int[] ELEVATION_UNIT_NAMES = { R.string.pw41feetstring, R.string.pw41metresstring, R.string.pw41yardsstring };
+	static final int[] COORD_FORMAT_NAMES = { R.string.pw43ddmmmmmstring, R.string.pw43ddmmssstring, R.string.pw43ddddddstring };
+
+	/** The latitude/longitude format in use: the one chosen, or DD.DDDDD for a grid format. */
+	int coordFormat() {
+		return locPositionFormat < COORD_FORMAT_NAMES.length ? locPositionFormat : 2;
+	}
+
+	static String formatCoord(double value, char pos, char neg, int format) {
+		char hemisphere = value < 0 ? neg : pos;
+		double deg = Math.abs(value);
+		if (format == 2) return String.format(Locale.US, "%c%.5f", hemisphere, deg);
+		int whole = (int)deg;
+		double min = (deg - whole) * 60;
+		if (format == 0) return String.format(Locale.US, "%c%d %06.3f", hemisphere, whole, min);
+		int wholeMin = (int)min;
+		return String.format(Locale.US, "%c%d %02d %04.1f", hemisphere, whole, wholeMin, (min - wholeMin) * 60);
+	}
+
+	/** Reads "N47 30.000", "N47 30 00.0", "N47.50000" or a signed number back to degrees. */
+	static double parseCoord(String text, char neg) {
+		String t = text.trim().toUpperCase(Locale.US).replaceAll("[^0-9NSEW.\\- ]", " ").trim();
+		double sign = 1;
+		if (!t.isEmpty() && "NSEW".indexOf(t.charAt(0)) >= 0) {
+			if (t.charAt(0) == neg) sign = -1;
+			t = t.substring(1).trim();
+		}
+		if (t.startsWith("-")) { sign = -sign; t = t.substring(1); }
+		String[] parts = t.trim().split("\\s+");
+		double value = 0;
+		for (int i = 0; i < parts.length && i < 3; i++) value += Double.parseDouble(parts[i]) / Math.pow(60, i);
+		return sign * value;
+	}
+
+	PointInfoType findPoint(String dbType, String dbName, int recordID) {
+		for (PointInfoType pt : readPoints(dbType, dbName)) if (pt.id == recordID) return pt;
+		return null;
+	}
+
+	String positionText(PointInfoType pt) {
+		return formatCoord(pt.latitude, 'N', 'S', coordFormat()) + " " + formatCoord(pt.longitude, 'E', 'W', coordFormat());
+	}
+
+	String elevationText(double metres) {
+		return String.format(Locale.US, "%.1f", metres / METRES_PER_ELEVATION_UNIT[eleUnits]);
+	}
+
+	@Implementation
+	public int editPointInfo(String dbType, String dbName, int recordID) {
+		editPoint = findPoint(dbType, dbName, recordID);
+		editDbType = dbType;
+		editDbName = dbName;
+		return editPoint == null ? -1 : 0;
+	}
+
+	@Implementation
+	public void editPointSetFormattedLocation(int format) {
+		if (editPoint == null) return;
+		northingStr = formatCoord(editPoint.latitude, 'N', 'S', coordFormat());
+		eastingStr = formatCoord(editPoint.longitude, 'E', 'W', coordFormat());
+		gridStr = "";
+		elevationStr = elevationText(editPoint.elevation);
+	}
+
+	@Implementation
+	public boolean isGridFormat(int index) {
+		return false;
+	}
+
+	@Implementation
+	public String getCoordNameStr(int displayIndex) {
+		return context().getString(COORD_FORMAT_NAMES[coordFormat()]);
+	}
+
+	@Implementation
+	public String getCoordDatumName(int index) {
+		return DATUMS[datumIndex];
+	}
+
+	@Implementation
+	public String getElevationUnitsFullStr() {
+		return context().getString(ELEVATION_UNIT_NAMES[eleUnits]);
+	}
+
+	@Implementation public String editPointGetName() { return editPoint.name; }
+	@Implementation public void editPointSetName(String v) { editPoint.name = v; }
+	@Implementation public String editPointGetDesc() { return editPoint.desc; }
+	@Implementation public void editPointSetDesc(String v) { editPoint.desc = v; }
+	@Implementation public String editPointGetIconStr() { return editPoint.iconStr; }
+	@Implementation public void editPointSetIconStr(String v) { editPoint.iconStr = v; }
+	@Implementation public String editPointGetImagesListStr() { return editPoint.imagesList; }
+	@Implementation public void editPointSetImagesListStr(String v) { editPoint.imagesList = v; }
+	@Implementation public String editPointGetNorthingStr() { return northingStr; }
+	@Implementation public void editPointSetNorthingStr(String v) { northingStr = v; }
+	@Implementation public String editPointGetEastingStr() { return eastingStr; }
+	@Implementation public void editPointSetEastingStr(String v) { eastingStr = v; }
+	@Implementation public String editPointGetGridStr() { return gridStr; }
+	@Implementation public void editPointSetGridStr(String v) { gridStr = v; }
+	@Implementation public String editPointGetElevationStr() { return elevationStr; }
+	@Implementation public void editPointSetElevationStr(String v) { elevationStr = v; }
+	@Implementation public void editPointSetStorageLocation(int editPointIndex) { }
+
+	/** Parses the texts back and writes the point; a text that can't be read keeps the old value. */
+	@Implementation
+	public void savePointInfo() {
+		if (editPoint == null) return;
+		try {
+			editPoint.latitude = parseCoord(northingStr, 'S');
+			editPoint.longitude = parseCoord(eastingStr, 'W');
+		} catch (NumberFormatException e) { }
+		try {
+			editPoint.elevation = Double.parseDouble(elevationStr.trim()) * METRES_PER_ELEVATION_UNIT[eleUnits];
+		} catch (NumberFormatException e) { }
+		writePoint(editDbName, editPoint.id, editPoint);
+	}
+
+	int writePoint(String dbName, int updateID, PointInfoType pt) {
+		PathAwayDB db = pathAwayDB();
+		DBInfoType info = db.getDBInfo(context(), dbName);
+		pt.dbID = info.id;
+		return db.writePoint(context(), info, updateID, pt);
+	}
+
+	@Implementation
+	public String getPointInfoData(String dbType, String dbName, int recordID, String dataType) {
+		PointInfoType pt = findPoint(dbType, dbName, recordID);
+		if (pt == null) return null;
+		return "<html><body><h2>" + StringEscapeUtils.escapeHtml4(pt.name) + "</h2>"
+				+ "<p>" + positionText(pt) + "</p>"
+				+ "<p>" + elevationText(pt.elevation) + " " + getElevationUnitsFullStr() + "</p>"
+				+ "<p>" + (pt.desc == null ? "" : pt.desc) + "</p></body></html>";
+	}
+
+	@Implementation
+	public int setSelectedPoint(String dbType, String dbName, int recordID, boolean isNewPoint, boolean isComingFromDataManager) {
+		selectedPoint = findPoint(dbType, dbName, recordID);
+		return selectedPoint == null ? -1 : 0;
+	}
+
+	/** Appends a copy of a point after the last point of a route, in its time order. */
+	void appendToRoute(String routeName, PointInfoType pt) {
+		List<PointInfoType> points = readPoints("route", routeName);
+		PointInfoType copy = new PointInfoType();
+		copy.name = pt.name;
+		copy.desc = pt.desc;
+		copy.iconStr = pt.iconStr;
+		copy.imagesList = pt.imagesList;
+		copy.latitude = pt.latitude;
+		copy.longitude = pt.longitude;
+		copy.elevation = pt.elevation;
+		copy.creationDate = (int)(ShadowSystem.currentTimeMillis() / 1000);
+		copy.timeStamp = points.isEmpty() ? 1 : points.get(points.size() - 1).timeStamp + 1;
+		writePoint(routeName, -1, copy);
+		lastRouteName = routeName;
+	}
+
+	String newRoute() {
+		return nameAt("route", createNewDatabase("route"));
+	}
+
+	@Implementation
+	public void addSelectedPointToCurrentRoute() {
+		if (selectedPoint == null) return;
+		String route = lastRouteName;
+		DBInfoType followed = pathAwayDB().getDBInfo(context(), followRouteName);
+		if ((followState == Globals.FOLLOWTRACK_FORWARD || followState == Globals.FOLLOWTRACK_BACKWARD)
+				&& followed != null && followed.type == TYPE_ROUTE) {
+			route = followRouteName;
+		}
+		if (route.isEmpty() || pathAwayDB().getDBInfo(context(), route) == null) route = newRoute();
+		appendToRoute(route, selectedPoint);
+	}
+
+	@Implementation
+	public void newRouteAtSelectedPoint() {
+		if (selectedPoint != null) appendToRoute(newRoute(), selectedPoint);
+	}
+
+	/** A new route from the last position given to gotoCoords to the selected point. */
+	@Implementation
+	public void newRouteFromCurrentToSelectedPoint() {
+		if (selectedPoint == null) return;
+		String route = newRoute();
+		PointInfoType start = new PointInfoType();
+		start.name = "Start";
+		start.desc = "";
+		start.iconStr = "0";
+		start.latitude = centerLat;
+		start.longitude = centerLng;
+		appendToRoute(route, start);
+		appendToRoute(route, selectedPoint);
+	}
+
+	@Implementation
+	public void setNavigateToSelectedPoint() {
+		if (selectedPoint == null) return;
+		followState = Globals.FOLLOWTRACK_TOPOINT;
+		followPointName = selectedPoint.name;
+	}
+
+	@Implementation
+	public String getFollowPointName() {
+		return followPointName;
+	}
+
+	/** As ViewPoints calls it: type, database name, record id, direction (-1 up, 1 down). */
+	@Implementation
+	public int routeMoveRecord(String dbType, String dbName, int recordID, int direction) {
+		List<PointInfoType> points = readPoints(dbType, dbName);
+		int from = -1;
+		for (int i = 0; i < points.size(); i++) if (points.get(i).id == recordID) from = i;
+		int to = from + direction;
+		if (from < 0 || to < 0 || to >= points.size()) return -1;
+		PointInfoType a = points.get(from), b = points.get(to);
+		int stamp = a.timeStamp;
+		a.timeStamp = b.timeStamp;
+		b.timeStamp = stamp;
+		writePoint(dbName, a.id, a);
+		writePoint(dbName, b.id, b);
+		return 0;
 	}
 }

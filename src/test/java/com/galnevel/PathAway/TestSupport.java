@@ -90,10 +90,10 @@ final class TestSupport {
 		idle();
 	}
 
-	/** Picks a context menu entry on the row at that position. */
+	/** Picks a context menu entry on the row at that position, as its long press would. */
 	static void contextItem(android.app.ListActivity list, int position, int itemId) {
 		try {
-			list.getClass().getField("selectedID").setInt(list, position);
+			list.getClass().getField("selectedID").setInt(list, row(list, position).getId());
 			list.getClass().getField("rowID").setInt(list, position);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
