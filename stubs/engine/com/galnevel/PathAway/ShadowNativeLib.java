@@ -63,6 +63,22 @@ public class ShadowNativeLib {
 	int distUnits = 0, eleUnits = 1, stayOn = 0, autoRotate = 0, startupPrefs = 0;
 	int trackRecordBy = Globals.TRACKRECORD_ON | Globals.TRACKRECORD_BYTIME;
 	int datumIndex = 0, locPositionFormat = 0;
+	int trackingTimeIntervalIndex = 1;
+	float trackingDistInterval = 0.1f, trackingElevationCorrection = 0f;
+
+	/**
+	 * The map display and alarm trees: StringTable id and flags (level, radio group, checked) of
+	 * each entry, as Settings' PWSLFLAG_* constants read them. "pending" holds what Settings hands
+	 * back until it commits them.
+	 */
+	static final int LEVEL1 = 1, RADIOSTART = 0x0010, RADIOSTOP = 0x0040, CHECKED = 0x1000;
+	static final int[] MAP_DISPLAY_STRINGS = { 1232, 1272, 1273, 1281, 1282, 1264, 1271 };
+	int[] mapDisplayFlags = { CHECKED, LEVEL1 | RADIOSTART | CHECKED, LEVEL1 | RADIOSTOP, CHECKED, LEVEL1 | CHECKED, CHECKED, 0 };
+	int[] pendingMapDisplay = mapDisplayFlags.clone();
+	static final int[] ALARM_STRINGS = { 622, 626, 369, 1392, 868 };
+	int[] alarmFlags = { CHECKED, LEVEL1 | CHECKED, CHECKED, LEVEL1 | RADIOSTART | CHECKED, LEVEL1 | RADIOSTOP };
+	int[] pendingAlarms = alarmFlags.clone();
+	int allAlarms = 1, pendingAllAlarms = 1;
 
 	/** The point being edited, the selected point and their database. */
 	PointInfoType editPoint = null;
@@ -638,5 +654,83 @@ public class ShadowNativeLib {
 		writePoint(dbName, a.id, a);
 		writePoint(dbName, b.id, b);
 		return 0;
+	}
+
+	// ---- settings ----
+
+	static final String[] DIST_UNIT_LABELS = { "km", "mi", "nm" };
+
+	@Implementation
+	public void setPrefsGeneral(int autoRotate, int preferedDistUnitsIndex, int prefsDefaultElevationUnit,
+			int prefsOnStartup, int prefsStayLit, int prefsRecOpt) {
+		this.autoRotate = autoRotate;
+		distUnits = preferedDistUnitsIndex;
+		eleUnits = prefsDefaultElevationUnit;
+		startupPrefs = prefsOnStartup;
+		stayOn = prefsStayLit;
+		trackRecordBy = prefsRecOpt;
+	}
+
+	@Implementation public int getPrefsGeneralAutoRotateScreen() { return autoRotate; }
+	@Implementation public int getPrefsGeneralDistUnits() { return distUnits; }
+	@Implementation public int getPrefsGeneralEleUnits() { return eleUnits; }
+	@Implementation public int getPrefsGeneralStartupPrefs() { return startupPrefs; }
+	@Implementation public int getPrefsGeneralStayOn() { return stayOn; }
+	@Implementation public int getPrefsGeneralTrackRecordBy() { return trackRecordBy; }
+
+	@Implementation
+	public void setPrefsCoords(int datumIndex, int locPositionFormat) {
+		this.datumIndex = datumIndex;
+		this.locPositionFormat = locPositionFormat;
+	}
+
+	@Implementation public int getPrefsCoordsDefaultDatumIndex() { return datumIndex; }
+	@Implementation public int getPrefsCoordsLocPositionFormat() { return locPositionFormat; }
+	@Implementation public String[] getDatumStringList() { return DATUMS.clone(); }
+	@Implementation public String getDistUnitsLabel() { return DIST_UNIT_LABELS[distUnits]; }
+
+	@Implementation public int getTrackingTimeIntervalIndex() { return trackingTimeIntervalIndex; }
+	@Implementation public int setTrackingTimeIntervalIndex(int newIndex) { trackingTimeIntervalIndex = newIndex; return 0; }
+	@Implementation public float getTrackingDistInterval() { return trackingDistInterval; }
+	@Implementation public int setTrackingDistInterval(float newVal) { trackingDistInterval = newVal; return 0; }
+	@Implementation public float getTrackingElevationCorrection() { return trackingElevationCorrection; }
+	@Implementation public int setTrackingElevationCorrection(float newVal) { trackingElevationCorrection = newVal; return 0; }
+
+	@Implementation
+	public int initPrefsMapDisplay() {
+		pendingMapDisplay = mapDisplayFlags.clone();
+		return mapDisplayFlags.length;
+	}
+
+	@Implementation public int getPrefsMapDisplayStringID(int index) { return MAP_DISPLAY_STRINGS[index]; }
+	@Implementation public int getPrefsMapDisplayFlags(int index) { return mapDisplayFlags[index]; }
+	@Implementation public void setPrefsMapDisplayFlag(int index, int flags) { pendingMapDisplay[index] = flags; }
+	@Implementation public void setPrefsMapDisplay() { mapDisplayFlags = pendingMapDisplay.clone(); }
+
+	@Implementation
+	public int initPrefsAlarmsDisplay() {
+		pendingAlarms = alarmFlags.clone();
+		pendingAllAlarms = allAlarms;
+		return alarmFlags.length;
+	}
+
+	@Implementation public int getPrefsAlarmsDisplayStringID(int index) { return ALARM_STRINGS[index]; }
+
+	/** Index -1 is the all-alarms switch. */
+	@Implementation
+	public int getPrefsAlarmsDisplayFlags(int index) {
+		return index < 0 ? allAlarms : alarmFlags[index];
+	}
+
+	@Implementation
+	public void setPrefsAlarmsDisplayFlag(int index, int flags) {
+		if (index < 0) pendingAllAlarms = flags;
+		else pendingAlarms[index] = flags;
+	}
+
+	@Implementation
+	public void setPrefsAlarmsDisplay() {
+		alarmFlags = pendingAlarms.clone();
+		allAlarms = pendingAllAlarms;
 	}
 }

@@ -883,10 +883,10 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	   nativeLib.setTrackingDistInterval(gDistIntervalVal);
 	   nativeLib.setTrackingElevationCorrection(gElevationCorrection);
 
-	   nativeLib.setPrefsGeneral( gLocElevationUnits, gLocDistanceUnits, gStayOn, 
-	    		 gAutoRotateScreen, gStartupPrefs, gTrackRecordBy);
+	   nativeLib.setPrefsGeneral( gAutoRotateScreen, gLocDistanceUnits, gLocElevationUnits, 
+	    		 gStartupPrefs, gStayOn, gTrackRecordBy);
 	    
-	   nativeLib.setPrefsCoords( gLocPositionFormat, gDefaultDatumIndex);		
+	   nativeLib.setPrefsCoords( gDefaultDatumIndex, gLocPositionFormat);		
 
 	   // CHECKED bits are refreshed from the checkboxes before the flag words go to the native
 	   // side, so the level and radio bits stay as loaded.
