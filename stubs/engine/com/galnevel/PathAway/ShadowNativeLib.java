@@ -80,6 +80,11 @@ public class ShadowNativeLib {
 	int[] pendingAlarms = alarmFlags.clone();
 	int allAlarms = 1, pendingAllAlarms = 1;
 
+	// Web maps and the map service account.
+	int webMapSource = 0, webMapType = 0, webMapDownloadState = 0, webMapShowCachedState = 1;
+	String accountName = "", accountPassword = "";
+	boolean validationTried = false;
+
 	/** The point being edited, the selected point and their database. */
 	PointInfoType editPoint = null;
 	String editDbType = "", editDbName = "";
@@ -732,5 +737,58 @@ public class ShadowNativeLib {
 	public void setPrefsAlarmsDisplay() {
 		alarmFlags = pendingAlarms.clone();
 		allAlarms = pendingAllAlarms;
+	}
+
+	// ---- web maps and the map service account ----
+
+	static final int XTRAVERSE_HAVELOGININFO = 0x04;
+	static final int XTRAVERSE_ACCOUNTERRORLOGIN = 0x08;
+
+	/** As its callers call it: source, type, download state, show-cached state. */
+	@Implementation
+	public void setWebMapSource(int source, int type, int downloadState, int showCachedState) {
+		webMapSource = source;
+		webMapType = type;
+		webMapDownloadState = downloadState;
+		webMapShowCachedState = showCachedState;
+	}
+
+	@Implementation public int getWebMapSource() { return webMapSource; }
+	@Implementation public int getWebMapType() { return webMapType; }
+	@Implementation public int getWebMapDownloadState() { return webMapDownloadState; }
+	@Implementation public int getWebMapShowCachedMapsState() { return webMapShowCachedState; }
+
+	@Implementation
+	public String getWebMapsFolder() {
+		return new File(appFolder(), "WebMaps").getPath();
+	}
+
+	@Implementation
+	public void setXTraverseAccountInfo(String name, String password) {
+		accountName = name;
+		accountPassword = password;
+		validationTried = false;
+	}
+
+	@Implementation public String getXTraverseAccountName() { return accountName; }
+	@Implementation public String getXTraversePassword() { return accountPassword; }
+
+	/** Stands in for the service's sign-in, which is not rebuilt: no account is ever validated. */
+	@Implementation
+	public void validateXTraverseAccount() {
+		validationTried = true;
+	}
+
+	@Implementation
+	public int getXTraverseStatus() {
+		int status = 0;
+		if (!accountName.isEmpty()) status |= XTRAVERSE_HAVELOGININFO;
+		if (validationTried) status |= XTRAVERSE_ACCOUNTERRORLOGIN;
+		return status;
+	}
+
+	@Implementation
+	public String[] getXTraverseMapList() {
+		return null;
 	}
 }

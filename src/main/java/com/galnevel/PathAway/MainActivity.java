@@ -22,6 +22,7 @@ public class MainActivity extends Activity {
 		{R.string.routesstring, ViewTracks.class, "route", Globals.ACTIVITY_TRACKS},
 		{R.string.pointdatabasesstring, ViewTracks.class, "pointdb", Globals.ACTIVITY_POINTS},
 		{R.string.mapsstring, ViewTracks.class, "map", Globals.ACTIVITY_MAPS},
+		{R.string.pw57webmapsstring, WebMapsSettings.class, null, Globals.ACTIVITY_WEBMAPS},
 		{R.string.pw42gpslogsettingsbutton, Settings.class, null, Globals.ACTIVITY_SETTINGS},
 		{R.string.pw56helpstring, ViewHelp.class, null, Globals.ACTIVITY_HELP},
 	};

@@ -3,13 +3,25 @@ package com.galnevel.PathAway;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Context;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,7 +72,7 @@ final class TestSupport {
 	}
 
 	/** Waits for worker threads of the screens, running the main looper meanwhile. */
-	static void waitFor(java.util.function.BooleanSupplier done) {
+	static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -91,7 +103,7 @@ final class TestSupport {
 	}
 
 	/** Picks a context menu entry on the row at that position, as its long press would. */
-	static void contextItem(android.app.ListActivity list, int position, int itemId) {
+	static void contextItem(ListActivity list, int position, int itemId) {
 		try {
 			list.getClass().getField("selectedID").setInt(list, row(list, position).getId());
 			list.getClass().getField("rowID").setInt(list, position);
@@ -103,19 +115,19 @@ final class TestSupport {
 	}
 
 	/** The row view that the list's adapter makes for a position. */
-	static android.view.View row(android.app.ListActivity list, int position) {
+	static View row(ListActivity list, int position) {
 		return list.getListAdapter().getView(position, null, list.getListView());
 	}
 
-	static String rowText(android.app.ListActivity list, int position, int viewId) {
-		return ((android.widget.TextView)row(list, position).findViewById(viewId)).getText().toString();
+	static String rowText(ListActivity list, int position, int viewId) {
+		return ((TextView)row(list, position).findViewById(viewId)).getText().toString();
 	}
 
 	/** A database of the engine's type with its points (name, latitude, longitude), as the engine stores them. */
 	static String addDatabase(String dbType, String name, Object... points) {
 		Context ctx = RuntimeEnvironment.getApplication();
 		PathAwayDB db = new PathAwayDB(ctx);
-		String fullName = new java.io.File(ShadowNativeLib.typeFolder(dbType), name).getPath();
+		String fullName = new File(ShadowNativeLib.typeFolder(dbType), name).getPath();
 		int id = db.addDatabase(ctx, fullName, ShadowNativeLib.typeCode(dbType), 0, 1, "Hike", 1700000000, 0);
 		DBInfoType info = db.getDBInfo(ctx, fullName);
 		for (int i = 0; i < points.length; i += 3) {
@@ -130,6 +142,39 @@ final class TestSupport {
 			db.writePoint(ctx, info, -1, pt);
 		}
 		return fullName;
+	}
+
+	/** Taps a preference as the list does. */
+	static void click(PreferenceActivity screen, String key) {
+		Preference pref = screen.findPreference(key);
+		try {
+			Method performClick = Preference.class.getDeclaredMethod("performClick", PreferenceScreen.class);
+			performClick.setAccessible(true);
+			performClick.invoke(pref, screen.getPreferenceScreen());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		TestSupport.idle();
+	}
+
+	/** Picks a list entry or types a text as the preference's dialog does. */
+	static void choose(PreferenceActivity screen, String key, String value) {
+		Preference pref = screen.findPreference(key);
+		if (!pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value)) return;
+		if (pref instanceof ListPreference) ((ListPreference)pref).setValue(value);
+		else ((EditTextPreference)pref).setText(value);
+	}
+
+	static CharSequence summary(PreferenceActivity screen, String key) {
+		return screen.findPreference(key).getSummary();
+	}
+
+	static boolean checked(PreferenceActivity screen, String key) {
+		return ((CheckBoxPreference)screen.findPreference(key)).isChecked();
+	}
+
+	static boolean enabled(PreferenceActivity screen, String key) {
+		return screen.findPreference(key).isEnabled();
 	}
 
 	static String asset(Context ctx, String path) throws Exception {
