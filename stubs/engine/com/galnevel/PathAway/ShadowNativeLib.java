@@ -80,6 +80,10 @@ public class ShadowNativeLib {
 	int[] pendingAlarms = alarmFlags.clone();
 	int allAlarms = 1, pendingAllAlarms = 1;
 
+	/** Trip resets so far, and the setting of each dash item: setting, data id, data font, units font. */
+	int tripResets = 0;
+	java.util.Map<Integer, int[]> dashItems = new java.util.HashMap<Integer, int[]>();
+
 	// Web maps and the map service account.
 	int webMapSource = 0, webMapType = 0, webMapDownloadState = 0, webMapShowCachedState = 1;
 	String accountName = "", accountPassword = "";
@@ -790,5 +794,30 @@ public class ShadowNativeLib {
 	@Implementation
 	public String[] getXTraverseMapList() {
 		return null;
+	}
+
+	// ---- trip and dash items ----
+
+	/** As ResetTripDialog calls it: format, follow the active route (1) or stop (0), -1, reset the trip (1). */
+	@Implementation
+	public void startNewTrip(int formatIndex, int followActiveRoute, int tripEleFormatIndex, int resetTrip) {
+		if (followActiveRoute == 0) {
+			followState = 0;
+			followRouteName = "";
+			followPointName = "";
+		}
+		if (resetTrip != 0) tripResets++;
+	}
+
+	/** As DashItemDialog calls it: dash index, setting, data id, data font, units font. */
+	@Implementation
+	public void dashItemSetSetting(int dashIndex, int setting, int dataID, int dataFont, int unitsFont) {
+		dashItems.put(dashIndex, new int[] { setting, dataID, dataFont, unitsFont });
+	}
+
+	@Implementation
+	public int dashItemGetSetting(int dashIndex) {
+		int[] item = dashItems.get(dashIndex);
+		return item == null ? 0 : item[0];
 	}
 }

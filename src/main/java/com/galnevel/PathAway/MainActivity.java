@@ -24,6 +24,7 @@ public class MainActivity extends Activity {
 		{R.string.mapsstring, ViewTracks.class, "map", Globals.ACTIVITY_MAPS},
 		{R.string.pw57webmapsstring, WebMapsSettings.class, null, Globals.ACTIVITY_WEBMAPS},
 		{R.string.pw42gpslogsettingsbutton, Settings.class, null, Globals.ACTIVITY_SETTINGS},
+		{R.string.newtripform, ResetTripDialog.class, null, Globals.ACTIVITY_RESETTRIP},
 		{R.string.pw56helpstring, ViewHelp.class, null, Globals.ACTIVITY_HELP},
 	};
 

@@ -406,6 +406,7 @@ public final class R {
         public static final int dashfontxsmall=0x7f080020;
         public static final int dashfontxxlarge=0x7f08001b;
         public static final int data=0x7f08001a;
+        public static final int datasize0=0x7f08001b;
         public static final int databasesBar=0x7f080087;
         public static final int databasesButton=0x7f08008c;
         public static final int databasesID=0x7f080088;
@@ -508,6 +509,7 @@ public final class R {
         public static final int uid=0x7f080008;
         public static final int underline=0x7f08003a;
         public static final int units=0x7f080022;
+        public static final int unitssize0=0x7f080023;
         public static final int username=0x7f080012;
         public static final int version=0x7f080006;
         public static final int web=0x7f08000a;
