@@ -84,6 +84,10 @@ public class ShadowNativeLib {
 	int tripResets = 0;
 	java.util.Map<Integer, int[]> dashItems = new java.util.HashMap<Integer, int[]>();
 
+	/** The app that starts HTTP requests, and the last results it handed back. */
+	Activity httpHost;
+	Object[] lastFileResult, lastStringResult;
+
 	// Web maps and the map service account.
 	int webMapSource = 0, webMapType = 0, webMapDownloadState = 0, webMapShowCachedState = 1;
 	String accountName = "", accountPassword = "";
@@ -819,5 +823,22 @@ public class ShadowNativeLib {
 	public int dashItemGetSetting(int dashIndex) {
 		int[] item = dashItems.get(dashIndex);
 		return item == null ? 0 : item[0];
+	}
+
+	// ---- HTTP requests that the app runs for the engine ----
+
+	@Implementation
+	public void initJNIMethods(Activity a) {
+		httpHost = a;
+	}
+
+	@Implementation
+	public void httpRequestCompleted(int err, String url, String fileName) {
+		lastFileResult = new Object[] { err, url, fileName };
+	}
+
+	@Implementation
+	public void httpStringRequestCompleted(int err, String url, String outStr, int idRef) {
+		lastStringResult = new Object[] { err, url, outStr, idRef };
 	}
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,6 +36,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		nativeLib = ((PathAwayApp)getApplicationContext()).getNativeLib();
 		nativeLib.setActiveActivity(this);
+		nativeLib.initJNIMethods(this);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		nativeLib.startApplication(this, dm.widthPixels, dm.heightPixels);
 		if (!nativeLib.isRegistered()) {
@@ -52,6 +56,35 @@ public class MainActivity extends Activity {
 				startActivityForResult(new Intent(this, RegisterDialog.class), Globals.ACTIVITY_REGISTRATION);
 			}
 		}
+	}
+
+	/** Hands every finished HTTP request straight to the engine. */
+	final Handler httpHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj instanceof HttpGetFileInfo) {
+				HttpGetFileInfo info = (HttpGetFileInfo)msg.obj;
+				nativeLib.httpRequestCompleted(info.err, info.urlAddress, info.outFileName);
+			} else if (msg.obj instanceof HttpGetStringInfo) {
+				HttpGetStringInfo info = (HttpGetStringInfo)msg.obj;
+				nativeLib.httpStringRequestCompleted(info.err, info.urlAddress, info.outString, info.idRef);
+			}
+		}
+	};
+
+	/** Called by the engine: downloads url into fileName. */
+	public void httpGetToFile(String url, String fileName) {
+		new HttpGetToFile(httpHandler, url, fileName).start();
+	}
+
+	/** Called by the engine: fetches url as text; idRef comes back with the result. */
+	public void httpGetToString(String url, int idRef) {
+		new HttpGetToString(httpHandler, url, idRef).start();
+	}
+
+	/** Called by the engine: posts postString to url and fetches the reply as text. */
+	public void httpPostToString(String url, String postString, int idRef) {
+		new HttpPostToString(httpHandler, url, postString, idRef).start();
 	}
 
 	@Override
