@@ -21,8 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -82,7 +84,7 @@ public class ShadowNativeLib {
 
 	/** Trip resets so far, and the setting of each dash item: setting, data id, data font, units font. */
 	int tripResets = 0;
-	java.util.Map<Integer, int[]> dashItems = new java.util.HashMap<Integer, int[]>();
+	Map<Integer, int[]> dashItems = new HashMap<Integer, int[]>();
 
 	/** The app that starts HTTP requests, and the last results it handed back. */
 	Activity httpHost;
