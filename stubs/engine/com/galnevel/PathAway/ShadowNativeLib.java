@@ -49,7 +49,6 @@ public class ShadowNativeLib {
 	static final long DAY_MS = 24L * 60 * 60 * 1000;
 
 	boolean started = false;
-	int displayWidth, displayHeight;
 
 	int followState = 0;
 	String followRouteName = "";
@@ -97,7 +96,7 @@ public class ShadowNativeLib {
 
 	/** The point being edited, the selected point and their database. */
 	PointInfoType editPoint = null;
-	String editDbType = "", editDbName = "";
+	String editDbName = "";
 	String northingStr = "", eastingStr = "", gridStr = "", elevationStr = "";
 	PointInfoType selectedPoint = null;
 
@@ -129,8 +128,6 @@ public class ShadowNativeLib {
 	@Implementation
 	public int startApplication(Activity this_, int display_width, int display_height) {
 		started = true;
-		displayWidth = display_width;
-		displayHeight = display_height;
 		firstStartMillis();
 		return 0;
 	}
@@ -499,7 +496,6 @@ public class ShadowNativeLib {
 	@Implementation
 	public int editPointInfo(String dbType, String dbName, int recordID) {
 		editPoint = findPoint(dbType, dbName, recordID);
-		editDbType = dbType;
 		editDbName = dbName;
 		return editPoint == null ? -1 : 0;
 	}
