@@ -48,6 +48,7 @@ public class EditPointTest extends Activity {
 	String northingStr = "";
 	String eastingStr = "";
 	String eleStr = "";
+	String imagesList = "";
 	Boolean isGrid = false;
 	
 	/** Called when the activity is first created. */
@@ -70,6 +71,7 @@ public class EditPointTest extends Activity {
 	    	northingStr = extras.getString("northingStr");
 	    	eastingStr = extras.getString("eastingStr");
 	    	eleStr = extras.getString("eleStr");
+	    	imagesList = extras.getString("images");
 		}
 	    // The layout must be set before the runnable and the button lookups below call
 	    // findViewById.
@@ -92,7 +94,7 @@ public class EditPointTest extends Activity {
 	    	    EditText elevationET = (EditText)findViewById(R.id.elevation);
 
     	    	titleET.setText(name);
-    	    	contentET.setText(notes);
+    	    	contentET.setText(Html.fromHtml(notes));
     	    	iconET.setText(Util.getPOITitle(iconStr));
     	    	gridET.setText(gridStr);
     	    	eastingET.setText(eastingStr);
@@ -246,8 +248,9 @@ public class EditPointTest extends Activity {
 	    			bundle.putString("northingStr", northingStr);
 	    			bundle.putString("eastingStr", eastingStr);
 	    			bundle.putString("eleStr", eleStr);
-	    	    	// isGrid is returned exactly as it was received.
+	    	    	// isGrid and the images list are returned exactly as they were received.
 	    	    	bundle.putBoolean("isGrid", isGrid);
+	    	    	bundle.putString("images", imagesList);
 	    			
     				Intent mIntent = new Intent();
 					mIntent.putExtras(bundle);

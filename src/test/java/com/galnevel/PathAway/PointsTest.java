@@ -51,10 +51,15 @@ public class PointsTest {
 
 	@Test
 	public void editingAPointShowsInTheListAndTheDatabase() {
-		String shops = TestSupport.addDatabase("pointdb", "Shops", "Bakery", 47.5, 8.25, "Cafe", 47.25, 8.5);
+		String shops = TestSupport.addDatabase("pointdb", "Shops", "Bakery", 47.5, 8.25, "Cafe", 47.25, 8.5, "Ferry Wharf", -33.86, 151.21);
 		MainActivity main = TestSupport.start().get();
+		PointInfoType wharf = stored("pointdb", shops, "Ferry Wharf");
+		wharf.desc = "Circular Quay";
+		wharf.imagesList = "wharf1.jpg";
+		PathAwayDB db = new PathAwayDB(main);
+		db.writePoint(main, db.getDBInfo(main, shops), wharf.id, wharf);
 		ViewPoints points = points(main, "Point databases", 0);
-		assertEquals(List.of("Bakery", "Cafe"), names(points));
+		assertEquals(List.of("Bakery", "Cafe", "Ferry Wharf"), names(points));
 		assertEquals("47.5 8.25", TestSupport.rowText(points, 0, R.id.timeLabel));
 
 		TestSupport.contextItem(points, 0, MENU_EDIT);
@@ -81,11 +86,9 @@ public class PointsTest {
 		icons.getListView().performItemClick(TestSupport.row(icons, 4), 4, 4);
 		icons.findViewById(R.id.doneButton).performClick();
 		TestSupport.returnResult(edit, iconPick, icons);
-		edit.findViewById(R.id.save).performClick();
-		TestSupport.waitFor(edit::isFinishing);
-		TestSupport.returnResult(points, started, edit);
+		save(points, started, edit);
 
-		assertEquals(List.of("Baker", "Cafe"), names(points));
+		assertEquals(List.of("Baker", "Cafe", "Ferry Wharf"), names(points));
 		assertEquals("47.75 -8.5", TestSupport.rowText(points, 0, R.id.timeLabel));
 		PointInfoType saved = stored("pointdb", shops, "Baker");
 		assertEquals(47.75, saved.latitude, 1e-6);
@@ -93,6 +96,29 @@ public class PointsTest {
 		assertEquals(420.5, saved.elevation, 1e-6);
 		assertEquals(Util.getPOIIDFromIndex(4), saved.iconStr);
 		assertTrue(saved.desc.contains("Opens at six"));
+
+		// Notes and images list outlive an edit that changes only the name, and an unchanged save.
+		TestSupport.contextItem(points, 2, MENU_EDIT);
+		started = shadowOf(points).getNextStartedActivityForResult();
+		edit = TestSupport.follow(started, EditPointTest.class);
+		((EditText)edit.findViewById(R.id.name)).setText("Wharf");
+		save(points, started, edit);
+		saved = stored("pointdb", shops, "Wharf");
+		assertEquals("wharf1.jpg", saved.imagesList);
+		String notes = saved.desc;
+		TestSupport.contextItem(points, 2, MENU_EDIT);
+		started = shadowOf(points).getNextStartedActivityForResult();
+		edit = TestSupport.follow(started, EditPointTest.class);
+		assertEquals("Circular Quay", ((EditText)edit.findViewById(R.id.notes)).getText().toString().trim());
+		save(points, started, edit);
+		assertEquals(notes, stored("pointdb", shops, "Wharf").desc);
+	}
+
+	/** Saves the edit screen and hands its result back to the points list. */
+	private static void save(ViewPoints points, ShadowActivity.IntentForResult started, EditPointTest edit) {
+		edit.findViewById(R.id.save).performClick();
+		TestSupport.waitFor(edit::isFinishing);
+		TestSupport.returnResult(points, started, edit);
 	}
 
 	@Test
