@@ -54,7 +54,7 @@ public class ShadowNativeLib {
 	String followRouteName = "";
 	String activeTrackName = "";
 	String storePointsName = "";
-	String shownName = "", shownType = "", modifiedName = "";
+	String shownName = "";
 	double centerLat, centerLng;
 
 	String lastRouteName = "";
@@ -377,7 +377,6 @@ public class ShadowNativeLib {
 	@Implementation
 	public void showMap(String mapName, String dbType, int pointIndex) {
 		shownName = mapName;
-		shownType = dbType;
 	}
 
 	@Implementation
@@ -388,7 +387,6 @@ public class ShadowNativeLib {
 
 	@Implementation
 	public void databaseModified(String updateType, String dbName) {
-		modifiedName = dbName;
 	}
 
 	/** As ViewTracks calls it: type, database name, folder + "/" + name without extension, format, zip. */
