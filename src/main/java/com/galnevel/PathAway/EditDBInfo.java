@@ -93,7 +93,7 @@ public class EditDBInfo extends Activity {
         TextView folderET = (TextView)findViewById(R.id.folder);
         
         titleET.setText(name);
-        contentET.setText(notes);
+        contentET.setText(Html.fromHtml(notes));
 
         iconET.setText(Util.getActivityIconTitle(iconStr));
         folderET.setText(folder);

@@ -136,7 +136,7 @@ public class PathAwayDB
 			returnID = db.update(DATABASES_TABLE, values, "id=" + updateID, null);
 		else
 			returnID = (int)db.insert(DATABASES_TABLE, null, values);
-		if ((int)returnID != 0)
+		if ((int)returnID > 0)
 			ret = 0;
 		closeSQLDatabase();
 
@@ -593,14 +593,15 @@ public class PathAwayDB
         // timeStamp -1 leaves the column out: null on insert, unchanged on update.
         if (ptInfo.timeStamp != -1)
         	values.put("timeStamp", ptInfo.timeStamp);
-		// The open point cursor no longer matches the table after this write, so it is dropped.
-		// ensurePointCursorExists reopens it when next needed.
+		// The open point cursor and the cached count no longer match the table after this write,
+		// so both are dropped. ensurePointCursorExists reopens the cursor when next needed.
 		if (dbInfo.ptCursor != null)
 		{
 			dbInfo.ptCursor.close();
 			dbInfo.ptCursor = null;
 		   	dbInfo.onRecordNumber = -1;
 		}
+		dbInfo.numRecords = -1;
 
 		if (updateID != -1)
 		{
@@ -641,6 +642,9 @@ public class PathAwayDB
 		int result;
 
 		result = deleteDBRecord(ctx, dbInfo.id, recordID);
+		closePtCursor(ctx, dbInfo);
+		dbInfo.numRecords = -1;
+		dbInfo.onRecordNumber = -1;
 		return result;
 	}
 	
@@ -695,7 +699,7 @@ public class PathAwayDB
 			result = -1;
 		else
 		{
-			if (dbInfo.onRecordNumber < dbInfo.ptCursor.getCount())
+			if (dbInfo.onRecordNumber < dbInfo.ptCursor.getCount() - 1)
 			{
 				if (dbInfo.ptCursor.moveToNext())
 				{
@@ -754,7 +758,7 @@ public class PathAwayDB
 			result = -1;
 		else
 		{
-			if (dbInfo.onRecordNumber < dbInfo.ptCursor.getCount())
+			if (dbInfo.onRecordNumber > 0)
 			{
 				dbInfo.ptCursor.moveToPrevious();
 				dbInfo.onRecordNumber--;

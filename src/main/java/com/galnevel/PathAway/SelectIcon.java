@@ -95,7 +95,8 @@ public class SelectIcon extends ListActivity {
 
 	/**
 	 * Sets RESULT_OK with the string ID at checkedItem. It also runs from onStop, so the result is
-	 * set again every time the activity stops.
+	 * set again every time the activity stops, and before the back key finishes the screen, since
+	 * a result set after finish is not delivered.
 	 */
 	private void saveChangesAndStop() {
         String selectedIcon = getStrID(checkedItem);
@@ -114,6 +115,12 @@ public class SelectIcon extends ListActivity {
 	protected void onStop(){
 		saveChangesAndStop();
 	    super.onStop();
+	}
+
+	@Override
+	public void onBackPressed() {
+		saveChangesAndStop();
+		super.onBackPressed();
 	}
 	
 	private String getDialogTitle() {
@@ -366,6 +373,7 @@ public class SelectIcon extends ListActivity {
 							lv.setItemChecked(checkedItem, false);
 						} 
 						checkedItem = position;					
+						getListView().setItemChecked(checkedItem, true);
 					}
 				}
 			});

@@ -115,8 +115,9 @@ public class ViewHtml extends Activity {
     private void displayResults(String html, String title) {
     	
     	WebView web =  (WebView) findViewById(R.id.webView);
-        // The html string is passed as inline data, not a URL, with UTF-8 encoding.
-        web.loadData(html, "text/html", "utf-8");
+        // The html string is passed as inline data, not a URL, with UTF-8 encoding. Unlike
+        // loadData, this takes '%' and '#' in the page as plain characters.
+        web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
        
     }
 

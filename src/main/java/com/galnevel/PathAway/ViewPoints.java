@@ -413,6 +413,7 @@ public class ViewPoints extends ListActivity
 			
 			int result;
 			int deletedCount = 0;
+			moderateErrorMsg = "";
 			if (checkedAlerts.size() != 0)
 			{
 				for(int i=0;i<checkedAlerts.size();i++)
@@ -425,8 +426,9 @@ public class ViewPoints extends ListActivity
 						listRow = (RecordEntry)getListView().getItemAtPosition(i);
 						int curID = listRow.recordID;
 			    		result = deleteRecordID(pathAwayDB, gDatabaseID, curID);
-						// A result of 0 is counted as a successful delete.
+						// A result of 0 is counted as a successful delete; any other result is reported.
 						if (result == 0)deletedCount++;						
+						else moderateErrorMsg = getResources().getString(R.string.pw59deletefailed);
 						
 			    	}
 				}
@@ -469,6 +471,12 @@ public class ViewPoints extends ListActivity
 				};
 				runOnUiThread(action2);
 			}			
+			else
+			{
+				// An empty list still releases the database and the deleting dialog.
+				pathAwayDB.closeDB(this, fileInfo);
+				dismissDialog(ID_DIALOG_DELETING);
+			}
 		}
 		private int deleteRecordID(PathAwayDB pathAwayDB, int databaseID, int recordID)
 		{
@@ -519,8 +527,9 @@ public class ViewPoints extends ListActivity
 		} catch (Exception e) {		
 		}
 		// Rebuilding this resets every bulk checkbox to unchecked on each load, including the
-		// refreshes after delete, edit or move.
+		// refreshes after delete, edit or move, and the recount hides the moderation bar.
 		checkedAlerts = new Vector<String>();
+		showOrHideModerateButtons();
 		
 		PathAwayDB pathAwayDB = new PathAwayDB(this);
 		int status;

@@ -184,7 +184,7 @@ public class ViewTracks extends ListActivity {
 	    				String name = nativeLib.getDataInfoString(gDBType, null, newIndex, "name");
 	    				String activity = nativeLib.getDataInfoString(gDBType, null, newIndex, "activity");
 	    				String notes = "";
-	    				editDBInfo(selectedID, name, activity, notes); 
+	    				editDBInfo(newIndex, name, activity, notes); 
 	    				loadFiles(false, true);
 	    			}        		
 	        	}
@@ -379,32 +379,35 @@ public class ViewTracks extends ListActivity {
 	}
 	
 	/**
-	 * This runs off the UI thread. It writes the summary into the shared entry and then posts a
-	 * refresh, rather than touching the views directly.
+	 * This runs off the UI thread. It writes the summary into the entry of the load that started
+	 * it and then posts a refresh, rather than touching the views directly. The entries are a copy
+	 * taken when the thread starts, so a reload that clears and refills model does not change them.
 	 */
-	private void thGetSummary(int position) {
-    	FileEntry ce = (FileEntry)model.get(position);
+	private void thGetSummary(ArrayList<FileEntry> entries, int position) {
+    	FileEntry ce = (FileEntry)entries.get(position);
     	String summaryStr = getSummaryStr(position, ce.fullName);
     	ce.comment = summaryStr;
 		mHandler.post(mUpdateFileInfoResults);
 	}
 	private void bgGetSummary(final int position) {
 		final int i = position;
+		final ArrayList<FileEntry> entries = new ArrayList<FileEntry>(model);
         Thread th = new Thread() {
             @Override
             public void run() {
-            	thGetSummary(i);
+            	thGetSummary(entries, i);
             }
         };
        th.start();
 	}
 	private void bgGetAllSummaries(final int count) {
 		final int max = count;
+		final ArrayList<FileEntry> entries = new ArrayList<FileEntry>(model);
         Thread th = new Thread() {
             @Override
             public void run() {
             	for (int i=0; i<max; i++) {
-            		thGetSummary(i);
+            		thGetSummary(entries, i);
             	}
             }
         };
@@ -436,8 +439,10 @@ public class ViewTracks extends ListActivity {
         catch (Exception e) { }
 
 		// checkedFiles is rebuilt on every load with one "false" per position, so any ticked rows
-		// are cleared by each reload. Its index must stay in step with model positions.
+		// are cleared by each reload, and the recount hides the moderation bar. Its index must stay
+		// in step with model positions.
 		checkedFiles = new Vector<String>();
+		showOrHideModerateButtons();
 
 		int count = nativeLib.getDataInfoCount(gDBType);
 		itemCount = count;

@@ -92,7 +92,7 @@ public class DatabaseListTest {
 		assertEquals("Trail ", title(routes, 0));
 		TestSupport.contextItem(routes, 0, MENU_VIEW_DETAILS);
 		ViewHtml details = TestSupport.follow(shadowOf(routes).getNextStartedActivityForResult(), ViewHtml.class);
-		String html = shadowOf((android.webkit.WebView)details.findViewById(R.id.webView)).getLastLoadData().data;
+		String html = shadowOf((android.webkit.WebView)details.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("Trail") && html.contains("1 points"));
 
 		ViewTracks pointdbs = list(main, "Point databases");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -132,7 +133,7 @@ public class PointsTest {
 
 		TestSupport.contextItem(points, 0, MENU_VIEW_DETAILS);
 		ViewHtml details = TestSupport.follow(shadowOf(points).getNextStartedActivityForResult(), ViewHtml.class);
-		String html = shadowOf((WebView)details.findViewById(R.id.webView)).getLastLoadData().data;
+		String html = shadowOf((WebView)details.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<h2>Bakery</h2>") && html.contains("N47 30.000 E8 15.000") && html.contains("Metres"));
 
 		TestSupport.contextItem(points, 0, MENU_SHOWONMAP);
@@ -210,5 +211,23 @@ public class PointsTest {
 		TestSupport.waitFor(() -> points.getListAdapter().getCount() == 1);
 		assertEquals(List.of("c"), names(points));
 		assertEquals(List.of("c"), names(points(main, "Point databases", 0)));
+	}
+
+	/** The engine walks a list's points one by one and stays on the first or last at its ends. */
+	@Test
+	public void seekingStopsAtBothEndsOfAPointList() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String trail = TestSupport.addDatabase("route", "Trail", "p1", 1, 1, "p2", 2, 2);
+		PathAwayDB db = new PathAwayDB(ctx);
+		DBInfoType info = db.openSortedByName(ctx, trail, 0, 2);
+		assertEquals(0, db.seekPointFirst(ctx, info));
+		assertEquals(-1, db.seekPointPrev(ctx, info));
+		assertEquals("p1", db.getPointName(info.ptCursor));
+		assertEquals(0, db.seekPointNext(ctx, info));
+		assertEquals(-1, db.seekPointNext(ctx, info));
+		assertEquals("p2", db.getPointName(info.ptCursor));
+		assertEquals(0, db.seekPointPrev(ctx, info));
+		assertEquals("p1", db.getPointName(info.ptCursor));
+		db.closeDB(ctx, info);
 	}
 }
