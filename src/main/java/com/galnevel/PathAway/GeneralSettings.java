@@ -76,8 +76,8 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 	}
 
 	/**
-	 * Fills the type list for a source. WebMapType must be below that source's entry count, or the
-	 * summary lookup throws ArrayIndexOutOfBoundsException.
+	 * Fills the type list for a source. A WebMapType that is not below that source's entry count
+	 * selects the first entry.
 	 */
 	private void setTypeListItems(ListPreference listPrefType, int WebMapSource, int WebMapType) {
 		String[] listItemsType;
@@ -118,6 +118,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			listTypeValues[i] = Integer.toString(i);
 		}
 		listPrefType.setEntryValues(listTypeValues);
+		if (WebMapType >= count) WebMapType = 0;
 		listPrefType.setSummary(listItemsType[WebMapType]);
 		listPrefType.setValueIndex(WebMapType);
 }

@@ -154,10 +154,10 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
         	gDefaultDatumIndex = setListSummaryChange(key, newValue);
         } else if (key.equals("prefstrackingintervaltypes")) {
         	int index = setListSummaryChange(key, newValue);
-        	// Only bits 0-1 (the on/off bits written in onStop) survive, and the mode bit is
-        	// replaced. Every other bit, including TRACKRECORD_3DONLY and TRACKTIMER_MANUALSTART,
-        	// is cleared. Example: 0x05 (on, by time) with index 1 gives (5 & 3) | 8 = 9.
-        	gTrackRecordBy = (gTrackRecordBy & 3) | ((index == 0) ? TRACKRECORD_BYTIME : TRACKRECORD_BYDIST);
+        	// Only the mode bit is replaced; the on/off bits, TRACKRECORD_3DONLY and
+        	// TRACKTIMER_MANUALSTART are kept. Example: 0x15 (on, by time, 3D only) with index 1
+        	// gives 0x19.
+        	gTrackRecordBy = (gTrackRecordBy & ~(TRACKRECORD_BYTIME | TRACKRECORD_BYDIST)) | ((index == 0) ? TRACKRECORD_BYTIME : TRACKRECORD_BYDIST);
         	PreferenceCategory trackingPrefIntervalCat = (PreferenceCategory) getPreferenceScreen().findPreference("trackingPrefIntervalCat");
             if ((gTrackRecordBy & TRACKRECORD_BYTIME) != 0) {
             	// Exactly one of the time list and the distance field is shown in the interval

@@ -16,7 +16,7 @@ import java.io.File;
 public class WebMapsCacheDialog extends Activity  {
 	NativeLib nativeLib;
 	private ProgressDialog progressDialog;
-	boolean cancelClearCache = false;
+	volatile boolean cancelClearCache = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +57,14 @@ public class WebMapsCacheDialog extends Activity  {
 				}
 				// Recursive call if it's a directory
 				if (fList[i].isDirectory()) {
-					progressDialog.setMessage(fList[i].getAbsolutePath() + 
-							"\r\n\r\n" + getResources().getString(R.string.pw55pleasewaitstring));
+					// The dialog belongs to the UI thread, so its message is set there.
+					final String message = fList[i].getAbsolutePath() + 
+							"\r\n\r\n" + getResources().getString(R.string.pw55pleasewaitstring);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.setMessage(message);
+						}
+					});
 					err = iEraseAllFilesInFolder(fList[i].getAbsolutePath());
 				}
 				// A subfolder is deleted only after its contents are gone, since deleting a
@@ -75,6 +81,8 @@ public class WebMapsCacheDialog extends Activity  {
 	
 	
 	private void doClearCache(){
+		// A clear that is still running, even after Cancel, ends before another can start.
+		if (progressDialog != null) return;
 		cancelClearCache = false;
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(getResources().getString(R.string.pw59clearcache));

@@ -129,12 +129,16 @@ public class WebMapsSettings extends PreferenceActivity implements OnPreferenceC
 	}
 	/**
 	 * Sets the type entries for a source with values "0".."count-1". The summary and selection
-	 * come from webMapType, which must be below count.
+	 * come from webMapType, or from the first entry when webMapType is not below count.
 	 */
 	private void setTypeListItems(ListPreference listPrefType, int webMapSource, int webMapType){
 	   	String[] listItemsType;
 	   	int count;
 	   	
+	   	// In edition 35 XTraverse sits at position 4, so the sources after it are one position
+	   	// further down than the WEBMAPSLIST constants.
+	   	if(Globals.edition == 35 && webMapSource > 4)
+	   		webMapSource--;
   		switch(webMapSource){
   		case WEBMAPSLIST_TERRASERVER:
   			count = 4;
@@ -176,9 +180,10 @@ public class WebMapsSettings extends PreferenceActivity implements OnPreferenceC
   		listPrefType.setEntries(listItemsType);
  		
  		String[] listTypeValues = new String[count];
- 		// Google offers three types, so index 3, TerraServer's fourth type, falls back to Map.
- 		if(webMapSource == 0 && webMapType >= 3){
- 	 		webMapType = 0; // Not supported by Google, default to Map instead 
+ 		// A type past the end of the list, such as TerraServer's fourth type under Google's three,
+ 		// falls back to the first entry.
+ 		if(webMapType >= count){
+ 	 		webMapType = 0; // Not offered by this source, default to its first type instead 
  	 	}
  		for (int i=0; i<count; i++) {
 			listTypeValues[i] = Integer.toString(i);

@@ -151,7 +151,7 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
     private void setTypeListItems(ListPreference listPrefType, int WebMapSource, int WebMapType)
     {
         int listItemCount = 0;
-        String[] listItemsType;
+        String[] listItemsType = null;
 
         switch(WebMapSource) {
             case WEBMAPSLIST_OPENSTREETMAP:
@@ -184,13 +184,13 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
                 if ((xTraverseStatus & XTRAVERSE_HAVEPRODUCTLIST) != 0) {
                     xTraverseMapList = nativeLib.getXTraverseMapList();
                     listItemsType = xTraverseMapList;
-                    if (xTraverseMapList != null)
+                    if (xTraverseMapList != null && xTraverseMapList.length > 0)
                         listItemCount = xTraverseMapList.length;
                 }
-                else {
+                if (listItemsType == null || listItemsType.length == 0) {
                     listItemsType = new String[listItemCount];
                     // A single placeholder entry keeps entries and values at one item each when
-                    // there is no product list.
+                    // there is no product list, or the list is missing or empty.
                     listItemsType[0] = "No products found";
                 }
                 break;
@@ -237,8 +237,9 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
         listPrefType.setEntries(listItemsType);
 
         int selection;
-        // Google map types of 3 and above fall back to the first entry
-        if ((WebMapSource == WEBMAPSLIST_GOOGLE) && (WebMapType >= 3))
+        // A type past the end of this source's list, such as Google's 3, falls back to the first
+        // entry
+        if (WebMapType >= listItemCount)
             selection = 0;
         else
             selection = WebMapType;
@@ -452,6 +453,9 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
                     if ((xTraverseStatus & XTRAVERSE_HAVEPRODUCTLIST) != 0) {
                         xTraverseMapList = nativeLib.getXTraverseMapList();
                     }
+                    // The type list shows the new account's products.
+                    if (gWebMapSource == WEBMAPSLIST_XTRAVERSE)
+                        setTypeListItems((ListPreference) getPreferenceScreen().findPreference("webmapType"), gWebMapSource, gWebMapType);
                 }
                 break;
 

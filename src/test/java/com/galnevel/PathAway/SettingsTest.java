@@ -24,6 +24,8 @@ public class SettingsTest {
 	@Test
 	public void changesReachTheEngineAndShowWhenSettingsOpensAgain() {
 		MainActivity main = TestSupport.start().get();
+		ShadowNativeLib engine = Shadow.extract(main.nativeLib);
+		engine.trackRecordBy |= Globals.TRACKRECORD_3DONLY | Globals.TRACKTIMER_MANUALSTART;
 		ActivityController<Settings> controller = open(main);
 		Settings settings = controller.get();
 		assertEquals("Settings", settings.getTitle());
@@ -40,13 +42,12 @@ public class SettingsTest {
 		TestSupport.click(settings, "alarmsDisplay_4");
 		controller.pause().stop().destroy();
 
-		ShadowNativeLib engine = Shadow.extract(main.nativeLib);
 		assertEquals(1, engine.distUnits);
 		assertEquals(0, engine.eleUnits);
 		assertEquals(Globals.POWER_RUNINBACKGROUND, engine.stayOn);
 		assertEquals(3, engine.datumIndex);
 		assertEquals(1, engine.locPositionFormat);
-		assertEquals(Globals.TRACKRECORD_BYDIST, engine.trackRecordBy);
+		assertEquals(Globals.TRACKRECORD_BYDIST | Globals.TRACKRECORD_3DONLY | Globals.TRACKTIMER_MANUALSTART, engine.trackRecordBy);
 
 		Settings again = open(main).get();
 		assertEquals("Miles", TestSupport.summary(again, "prefsdistance"));

@@ -61,6 +61,32 @@ public class WebMapsTest {
 	}
 
 	@Test
+	public void inEdition35TheSourcesAfterXTraverseGetTheirOwnTypes() {
+		MainActivity main = TestSupport.start().get();
+		int edition = Globals.edition;
+		Globals.edition = Globals.EDITION_PRO;
+		try {
+			WebMapsSettings screen = TestSupport.open(main, "Web maps", WebMapsSettings.class);
+			TestSupport.choose(screen, "webmapSource", "7");
+			assertEquals("NRC Topo", TestSupport.summary(screen, "webmapSource"));
+			assertEquals("Topo", TestSupport.summary(screen, "webmapType"));
+			TestSupport.choose(screen, "webmapSource", "8");
+			assertEquals("Aero", TestSupport.summary(screen, "webmapType"));
+		} finally {
+			Globals.edition = edition;
+		}
+	}
+
+	@Test
+	public void aStoredTypeThatTheSourceLacksShowsItsFirstType() {
+		MainActivity main = TestSupport.start().get();
+		main.nativeLib.setWebMapSource(2, 2, 0, 1);
+		assertEquals("Map", TestSupport.summary(TestSupport.open(main, "Web maps", WebMapsSettings.class), "webmapType"));
+		assertEquals("Map", TestSupport.summary(Robolectric.buildActivity(WebMapsSettingsPro.class).setup().get(), "webmapType"));
+		assertEquals("Map", TestSupport.summary(Robolectric.buildActivity(GeneralSettings.class).setup().get(), "webmapType"));
+	}
+
+	@Test
 	public void clearingTheCacheEmptiesTheFolderAndKeepsIt() throws Exception {
 		MainActivity main = TestSupport.start().get();
 		File cache = new File(main.nativeLib.getWebMapsFolder());
