@@ -77,7 +77,14 @@ public class HttpGetToFile implements Runnable {
                        
             Globals.LogD(TAG,">>> Start Download url: "+url+" file: "+outFileName);
             BufferedInputStream in = new BufferedInputStream(myURL.openStream(),BUFF_SIZE);  // download in BUFF_SIZE chunks         
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tempFileName));            
+            BufferedOutputStream out;
+            try {
+                out = new BufferedOutputStream(new FileOutputStream(tempFileName));
+            } catch (IOException e) {
+                // A temp file that can't be opened still closes the connection.
+                in.close();
+                throw e;
+            }
             err=copy(in, out);
             out.close();
         }
@@ -104,10 +111,11 @@ public class HttpGetToFile implements Runnable {
 	    } else {
 			File outFile=new File(outFileName);        
 			// File.renameTo is not guaranteed to overwrite an existing file, so the old target is
-			// removed first. If the rename still fails, err remains 0.
+			// removed first. If the rename still fails, the download is reported as failed.
 			outFile.delete();
 			if (!tempFile.renameTo(outFile)) {
 				Log.d(TAG, ">>> Error Rename to: "+outFileName);
+				err=-1;
 				File tFile=new File(tempFileName);
 				tFile.delete();
 			} 			

@@ -75,10 +75,14 @@ public class HttpGetToString implements Runnable {
     		String NL = System.getProperty("line.separator");
     		// readLine strips CR/LF and each line is re-terminated with the platform separator. On
     		// Android "a\r\nb" comes back as "a\nb\n", and an empty body as "".
-    		while ((line = in.readLine()) != null) {
-    			sb.append(line + NL);
+    		// The reader, and with it the response stream, is closed even when a read fails.
+    		try {
+    			while ((line = in.readLine()) != null) {
+    				sb.append(line + NL);
+    			}
+    		} finally {
+    			in.close();
     		}
-    		in.close();
     		
     		outString = sb.toString();
 

@@ -91,10 +91,14 @@ public class HttpPostToString implements Runnable {
     		String NL = System.getProperty("line.separator");
     		// readLine strips CR/LF, so every line, including the last, ends with the platform
     		// separator.
-    		while ((line = in.readLine()) != null) {
-    			sb.append(line + NL);
+    		// The reader, and with it the response stream, is closed even when a read fails.
+    		try {
+    			while ((line = in.readLine()) != null) {
+    				sb.append(line + NL);
+    			}
+    		} finally {
+    			in.close();
     		}
-    		in.close();
     		
     		outString = sb.toString();
 
