@@ -264,8 +264,8 @@ public class ShadowNativeLib {
 	}
 
 	@Implementation
-	public int getDataInfoCount(String dbFileName) {
-		return "map".equals(dbFileName) ? maps().length : databases(dbFileName).length;
+	public int getDataInfoCount(String dbType) {
+		return "map".equals(dbType) ? maps().length : databases(dbType).length;
 	}
 
 	@Implementation

@@ -85,7 +85,7 @@ public class NativeLib {
 	public native void onMainActivityRestart();	
 	public native String getCurrentActivityState();
 
-	public native int editPointInfo(String dbName, String pntName, int poiMode);	
+	public native int editPointInfo(String dbType, String dbName, int recordID);	
 	public native int addNewPoint(String dbName, String pntName);
 	public native void editPointSetName(String editPointName);
 	public native String editPointGetName();
@@ -110,9 +110,9 @@ public class NativeLib {
 	public native void editPointSetFormattedLocation(int format);
 
 
-	public native int exportToDataFile(String exportName, String exportDesc, String exportFormat, String exportType, boolean overwrite); 
+	public native int exportToDataFile(String dbType, String dbName, String pathNoExt, String format, boolean zipAllFiles); 
 	
-	public native void startNewTrip(int formatIndex, int tripDistFormatIndex, int tripEleFormatIndex, int tripEleType);
+	public native void startNewTrip(int formatIndex, int followActiveRoute, int tripEleFormatIndex, int resetTrip);
 
 	  // invoked from native code
 	  private void callback (int value) {
@@ -154,7 +154,7 @@ public class NativeLib {
 	public native boolean isGridFormat(int index);
 
 	public native String[] getDatumStringList();
-	public native void showMap(String mapName, String dbName, int pointIndex);
+	public native void showMap(String mapName, String dbType, int pointIndex);
 	public native String getDistUnitsLabel();
 	public native String[] getXTraverseMapList();
 	public native void setXTraverseAccountInfo(String accountName, String password);
@@ -163,16 +163,16 @@ public class NativeLib {
 	public native void validateXTraverseAccount();
 	public native int getXTraverseStatus();
 
-	public native String getDataInfoString(String dbFileName, String tag,int num,String def);
+	public native String getDataInfoString(String dbType, String dbName,int index,String tag);
 	public native void setNavigateToSelectedPoint();
-	public native int routeMoveRecord(String routeName, String pointName, int endSwapStart, int backwardForward);
+	public native int routeMoveRecord(String dbType, String dbName, int recordID, int direction);
 	public native void newRouteAtSelectedPoint();	
 	public native void addSelectedPointToCurrentRoute();	
 	public native void newRouteFromCurrentToSelectedPoint();	
-	public native void followDBIndex(String dbName, int index, int dist);
+	public native void followDBIndex(String dbType, int index, int direction);
 	public native int isMapDirty();	
 	public native void setMapDirty(int newVal);
-	public native int saveDBInfo(String dbName, String createName, String createDesc, String createAuthor, String createDate, boolean overwriteFile);
+	public native int saveDBInfo(String dbType, String oldName, String newName, String activity, String notes, boolean storePoints);
 
 	public native void handleGPSCompassHeading(double heading);
 	public native void handleGPSLocationTimer(double time);
@@ -183,9 +183,9 @@ public class NativeLib {
 
 	public native void turnOffGPS();
 	public native void startTapAndHold();
-	public native int setSelectedPoint(String dbName, String pointName, int pointIndex, boolean isNewPoint, boolean isComingFromDataManager);
+	public native int setSelectedPoint(String dbType, String dbName, int recordID, boolean isNewPoint, boolean isComingFromDataManager);
 	public native int dashItemGetSetting(int dashItemNum);
-	public native void dashItemSetSetting(int dashItemNum, int setting, int scale, int width, int height);
+	public native void dashItemSetSetting(int dashIndex, int setting, int dataID, int dataFont, int unitsFont);
 
 
 	public native int getTrackingTimeIntervalIndex();
@@ -196,15 +196,15 @@ public class NativeLib {
 	public native int setTrackingElevationCorrection(float newVal);
 	public native void notifyFileChange(String fileType, String fileName, String updateType);
 
-	public native String getPointInfoData(String dbFileName, String pointname,int pointIndex,String dataType);
-	public native int getDataInfoCount(String dbFileName);
-	public native int activateTrackLog(String trackName, int state);
+	public native String getPointInfoData(String dbType, String dbName,int recordID,String dataType);
+	public native int getDataInfoCount(String dbType);
+	public native int activateTrackLog(String dbType, int index);
 	public native int importDataFile(String fileName, String dbName);
-	public native int addPointToEndOfRoute(String dbName, String routeName, int index);
+	public native int addPointToEndOfRoute(String dbType, String dbName, int recordID);
 
-	public native void deleteDatabaseByIndex(String dbName, int routeIndex);
+	public native void deleteDatabaseByIndex(String dbType, int index);
 	public native void databaseModified(String updateType, String dbName);
-	public native int createNewDatabase(String dbFileName);
+	public native int createNewDatabase(String dbType);
 
 	
 	public native void setPrefsGeneral(int autoRotate, int preferedDistUnitsIndex, int prefsDefaultElevationUnit, 
@@ -242,7 +242,7 @@ public class NativeLib {
 
 	public native void nativeTouchCancel();
 
-	public native void setWebMapSource(int sourceType, int zoomSource, int downloadZoomMin, int zoomMax);
+	public native void setWebMapSource(int source, int type, int downloadState, int showCachedState);
 	public native int getWebMapSource();
 	public native int getWebMapType();
 	public native int getWebMapDownloadState();
