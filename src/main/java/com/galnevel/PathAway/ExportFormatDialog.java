@@ -96,7 +96,7 @@ public class ExportFormatDialog extends Activity {
 				intent.putExtra("START_PATH", gFolder);
 				intent.putExtra("START_FILE", gName);
 				// selection mode for the file dialog
-				intent.putExtra("SELECTION_MODE", 0);
+				intent.putExtra("SELECTION_MODE", SelectionMode.MODE_CREATE);
     	    	// Request code 1 is handled by case 1 in onActivityResult.
     	    	startActivityForResult(intent, 1);
     		}  

@@ -730,8 +730,7 @@ public class PathAwayDB
 			dbInfo.ptCursor.moveToFirst();
 			for (recordIndex = 0; recordIndex < dbInfo.ptCursor.getCount(); recordIndex++)
 			{
-				// Column 8 is PTINDEX_LONG.
-				dblong = dbInfo.ptCursor.getFloat(8);
+				dblong = dbInfo.ptCursor.getFloat(PTINDEX_LONG);
 				if (dblong >= longitude)
 				{
 					dbInfo.onRecordNumber = recordIndex;

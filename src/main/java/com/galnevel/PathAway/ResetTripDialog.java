@@ -113,17 +113,17 @@ public class ResetTripDialog extends PreferenceActivity {
 	    } else {
 		    String tval = "";
 		    switch(gFollowTrack) {
-		    case -1:
+		    case Globals.FOLLOWTRACK_BACKWARD:
 		    	tval = followDBName;
 		    	break;
-		    case 2: 
+		    case Globals.FOLLOWTRACK_TOPOINT:
 		    	tval = followRouteName;
 		    	break;
 		    case 0:		    	
 		    case 3:
 		    	tval = "";	
 		    	break;
-		    case 1:
+		    case Globals.FOLLOWTRACK_FORWARD:
 		    	tval = followDBName;	
 		    	break;
 		    }	    	    

@@ -425,8 +425,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 		recordToTrackCheckBoxPref.setPersistent(false);
 		recordToTrackCheckBoxPref.setTitle(R.string.trackingprefsrecordtrackcheckbox);
 		recordToTrackCheckBoxPref.setSummary(R.string.pw58trackloghelp);
-		// Bit 0 of gTrackRecordBy is the recording-on bit.
-		recordToTrackCheckBoxPref.setChecked((gTrackRecordBy & 1) != 0);
+		recordToTrackCheckBoxPref.setChecked((gTrackRecordBy & TRACKRECORD_ON) != 0);
         trackingPref.addPreference(recordToTrackCheckBoxPref);
         
         PreferenceCategory trackingPrefIntervalCat = new PreferenceCategory(this);

@@ -824,8 +824,8 @@ public class ViewPoints extends ListActivity
         
         Intent intent = new Intent(getBaseContext(), EditPointTest.class);
         intent.putExtras(bundle);
-		// Request code 4 is handled in onActivityResult, which writes the edited fields back.
-		startActivityForResult(intent,4);
+		// MENU_EDIT's case in onActivityResult writes the edited fields back.
+		startActivityForResult(intent,MENU_EDIT);
 	}
 	private void editPoint()
 	{
@@ -874,7 +874,7 @@ public class ViewPoints extends ListActivity
 				intent.putExtra("DBType",gDBType);
 				intent.putExtra("DBName",gDBName);
 				intent.putExtra("infoType","point");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, MENU_VIEW_DETAILS);
                 handled = true;
                 break;
             }
@@ -903,13 +903,13 @@ public class ViewPoints extends ListActivity
                 break;
             case MENU_ADDTOROUTE:
             {
-            	// Records the chosen point in the native layer. The command returned under request
-            	// code 3 acts on it.
+            	// Records the chosen point in the native layer. The command returned under
+            	// MENU_ADDTOROUTE acts on it.
             	nativeLib.setSelectedPoint(gDBType, gDBName,selectedID,false,false);
             	
         		Intent intent = new Intent(ViewPoints.this, NewRouteDialog.class );
         		intent.putExtra("hasCurrentPosition", false);
-        		startActivityForResult(intent,3);
+        		startActivityForResult(intent,MENU_ADDTOROUTE);
 
                 handled = true;
                 break;
@@ -973,14 +973,14 @@ public class ViewPoints extends ListActivity
 	protected void onActivityResult(int requestCode, int resultCode,
             final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-       // A result with no data is ignored whatever the result code. Request code 1 (details) has
-       // no case.
+       // A result with no data is ignored whatever the result code. MENU_VIEW_DETAILS has no
+       // case.
        if (data!=null)
       {
 		Bundle extras = data.getExtras();
 		switch (requestCode) {
 				
-			case 6:
+			case MENU_DELETE:
 				if (resultCode == RESULT_OK)
 				{
 					String comment_id = extras.getString("comment_id"); 
@@ -1002,7 +1002,7 @@ public class ViewPoints extends ListActivity
 				}
 				break;
 		
-			case 4:
+			case MENU_EDIT:
 				if (resultCode == RESULT_OK)
 				{
 					String returnStatus = extras.getString("returnStatus");
@@ -1046,7 +1046,7 @@ public class ViewPoints extends ListActivity
 		
 			// Each command acts on the point selected before NewRouteDialog opened. An
 			// unrecognised command still shows the toast.
-			case 3://route list
+			case MENU_ADDTOROUTE://route list
 				if (resultCode == RESULT_OK)
 				{
 					String returnCommand = extras.getString("command");

@@ -755,12 +755,12 @@ public class ViewTracks extends ListActivity {
 			case MENU_FOLLOW_FORWARD: {
 				// The follow flag is 1 for forward, -1 for reverse and 0 for off. populateFrom
 				// reads the same values from getFollowTrackState.
-				followDatabase(selectedID, 1);	
+				followDatabase(selectedID, Globals.FOLLOWTRACK_FORWARD);	
 				handled = true;
 				break;
 			}
 			case MENU_FOLLOW_REVERSE: {
-				followDatabase(selectedID, -1);	
+				followDatabase(selectedID, Globals.FOLLOWTRACK_BACKWARD);	
 				handled = true;
 				break;
 			}
@@ -796,7 +796,7 @@ public class ViewTracks extends ListActivity {
 				fbIntent = new Intent(getBaseContext(), FileDialog.class);
 				fbIntent.putExtra("START_PATH", "/sdcard");
 			    //can user select directories or not
-				fbIntent.putExtra("SELECTION_MODE", 1);
+				fbIntent.putExtra("SELECTION_MODE", SelectionMode.MODE_OPEN);
 				startActivityForResult(fbIntent, IMPORT_REQUEST_LOAD);						
 				handled = true;
 				break;
@@ -842,15 +842,15 @@ public class ViewTracks extends ListActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         Bundle extras;
-        // A result with no Intent is ignored for every request code, even when resultCode is -1,
-        // which is Activity.RESULT_OK.
+        // A result with no Intent is ignored for every request code, even when resultCode is
+        // RESULT_OK.
         if (data!=null) {
 			extras = data.getExtras();
 			String returnStatus;
 			switch (requestCode)
 			{
-			case 6: //call back from delete dialog activity
-				if (resultCode==-1) {
+			case MENU_DELETE: //call back from delete dialog activity
+				if (resultCode==RESULT_OK) {
 					String comment_id = extras.getString("comment_id");
 					extras.getInt("position");
 					String action = extras.getString("action");
@@ -867,7 +867,7 @@ public class ViewTracks extends ListActivity {
 				}
 				break;
 			case MENU_EDIT_DETAILS:  //call back from edit details activity
-				if (resultCode==-1) {
+				if (resultCode==RESULT_OK) {
 					String oldName = data.getStringExtra("oldname");
 					String name = data.getStringExtra("name");
 					String notes = data.getStringExtra("notes");
@@ -903,8 +903,8 @@ public class ViewTracks extends ListActivity {
 				}
 			}
 				break;
-			case 33:       //call back from export dialog
-				if (resultCode==-1) {
+			case EXPORT_REQUEST_SAVE:       //call back from export dialog
+				if (resultCode==RESULT_OK) {
 					String exfilePath = data.getStringExtra("folder");
 					String exformat = data.getStringExtra("format");
 					String exname = data.getStringExtra("name");
@@ -915,8 +915,8 @@ public class ViewTracks extends ListActivity {
 					doExportDataFile(exfilePath, exformat, exname, fullDBName, zipAllFiles);
 				}
 				break;
-			case 34:       //call back from file dialog
-				if (resultCode==-1) {
+			case IMPORT_REQUEST_LOAD:       //call back from file dialog
+				if (resultCode==RESULT_OK) {
 					System.out.println("Loading...");
 					data.getStringExtra("RESULT_PATH");
 				}
@@ -1061,9 +1061,9 @@ class FileEntryWrapper {
 		if (gDBType.equals("track") || gDBType.equals("route")) {
 			// An arrow marker appears only while following forward or in reverse, and only on the
 			// database being followed.
-			if ((gFollowTrack==1 || gFollowTrack==-1) && pItem.fullName.equals(gFollowTrackName)) {
-				if (gFollowTrack==1) nameAddOn += "(" + getResources().getString(R.string.forwardsymbolstring) + ")";
-				else if (gFollowTrack==-1) nameAddOn += "(" + getResources().getString(R.string.reversesymbolstring) + ")";
+			if ((gFollowTrack==Globals.FOLLOWTRACK_FORWARD || gFollowTrack==Globals.FOLLOWTRACK_BACKWARD) && pItem.fullName.equals(gFollowTrackName)) {
+				if (gFollowTrack==Globals.FOLLOWTRACK_FORWARD) nameAddOn += "(" + getResources().getString(R.string.forwardsymbolstring) + ")";
+				else if (gFollowTrack==Globals.FOLLOWTRACK_BACKWARD) nameAddOn += "(" + getResources().getString(R.string.reversesymbolstring) + ")";
 			}
 			if (gDBType.equals("track") && pItem.fullName.equals(gActiveTrackName)) {
 				nameAddOn += "(*)";

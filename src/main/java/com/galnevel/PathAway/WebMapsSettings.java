@@ -135,9 +135,9 @@ public class WebMapsSettings extends PreferenceActivity implements OnPreferenceC
 	   	String[] listItemsType;
 	   	int count;
 	   	
-	   	// In edition 35 XTraverse sits at position 4, so the sources after it are one position
+	   	// In the Pro edition XTraverse sits at position 4, so the sources after it are one position
 	   	// further down than the WEBMAPSLIST constants.
-	   	if(Globals.edition == 35 && webMapSource > 4)
+	   	if(Globals.edition == Globals.EDITION_PRO && webMapSource > 4)
 	   		webMapSource--;
   		switch(webMapSource){
   		case WEBMAPSLIST_TERRASERVER:
@@ -244,9 +244,9 @@ public class WebMapsSettings extends PreferenceActivity implements OnPreferenceC
         
         // sources list:
 		String[] listItems;
-	   	// Eight sources, plus one extra in edition 35.
-	   	int count = 8;
-        if(Globals.edition == 35)
+	   	// Eight sources, plus one extra in the Pro edition.
+	   	int count = WEBMAPSLIST_COUNT;
+        if(Globals.edition == Globals.EDITION_PRO)
         	count++;
         
         ListPreference listPref = new ListPreference(this);
@@ -256,9 +256,9 @@ public class WebMapsSettings extends PreferenceActivity implements OnPreferenceC
 	    listItems[index++] = getResources().getString(R.string.pw42terraserverstring);
 	    listItems[index++] = getResources().getString(R.string.pw50openstreetmapstring);
 	    listItems[index++] = getResources().getString(R.string.pw55opencyclemapstring);
-	    // This entry sits at index 4, so in edition 35 every later source moves one position down
-	    // from the WEBMAPSLIST constants.
-	    if(Globals.edition == 35)
+	    // This entry sits at index 4, so in the Pro edition every later source moves one position
+	    // down from the WEBMAPSLIST constants.
+	    if(Globals.edition == Globals.EDITION_PRO)
 	    	listItems[index++] = getResources().getString(R.string.pw55xtraversestring);
 	    listItems[index++] = getResources().getString(R.string.pw59arcgisusatopostring);
 	    listItems[index++] = getResources().getString(R.string.pw59arcgisworldtopostring);
@@ -283,7 +283,7 @@ public class WebMapsSettings extends PreferenceActivity implements OnPreferenceC
    		listPref.setValueIndex(selection);
     	dialogBasedPrefCat.addPreference(listPref);
 
-        if(Globals.edition == 35){
+        if(Globals.edition == Globals.EDITION_PRO){
 	        PreferenceScreen accountSettingsPref = null;
 	        accountSettingsPref = getPreferenceManager().createPreferenceScreen(this);
 	        accountSettingsPref.setKey("manageCache");
