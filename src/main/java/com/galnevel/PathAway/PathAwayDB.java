@@ -135,8 +135,8 @@ public class PathAwayDB
 		if (updateID != -1)
 			returnID = db.update(DATABASES_TABLE, values, "id=" + updateID, null);
 		else
-			returnID = (int)db.insert(DATABASES_TABLE, null, values);
-		if ((int)returnID > 0)
+			returnID = db.insert(DATABASES_TABLE, null, values);
+		if (returnID > 0)
 			ret = 0;
 		closeSQLDatabase();
 
@@ -618,7 +618,7 @@ public class PathAwayDB
 			// released. If this call holds the only reference, the closeSQLDatabase below commits
 			// it at once.
 			beginTransaction();
-			returnID = (int)db.insert(POINTS_TABLE, null, values);
+			returnID = db.insert(POINTS_TABLE, null, values);
 		}
 		id = (int) returnID;
 	   	dbInfo.onRecordID = -1;
@@ -933,7 +933,7 @@ public class PathAwayDB
 	}
 	public int getPointDate(Cursor c)
 	{
-		int time = (int)c.getInt(PTINDEX_TIME);
+		int time = c.getInt(PTINDEX_TIME);
 		return time;
 	}
 	public int getPointFlags(Cursor c)

@@ -186,7 +186,7 @@ public class ViewPoints extends ListActivity
 		deleteRecords.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) 
 		{
-			ListView listView = (ListView)getListView();
+			ListView listView = getListView();
 			// Saved so the reload after deletion can scroll back near the same rows.
 			lastTopVisItem = listView.getFirstVisiblePosition();
 			showDialog(ID_DIALOG_DELETING);
@@ -324,7 +324,7 @@ public class ViewPoints extends ListActivity
 	    */
 	   protected void showOrHideBulkCheckBoxes() 
 	   {
-			ListView listView = (ListView)getListView();
+			ListView listView = getListView();
 			int loopmax = listView.getChildCount();
 			for (int i =0;i<loopmax;i++)
 			{
@@ -418,7 +418,7 @@ public class ViewPoints extends ListActivity
 			{
 				for(int i=0;i<checkedAlerts.size();i++)
 				{
-					if (checkedAlerts.get(i).toString().equals("true"))
+					if (checkedAlerts.get(i).equals("true"))
 			    	{
 						// Index i in checkedAlerts is taken as the list position. This relies on
 						// checkedAlerts and the adapter holding rows in the same order, as
@@ -863,7 +863,7 @@ public class ViewPoints extends ListActivity
     public boolean onContextItemSelected(MenuItem item) 
 	{
         boolean handled = false;
-       ListView listView = (ListView)getListView();
+       ListView listView = getListView();
 		// Saved before any action so a later reload can restore the scroll position.
 		lastTopVisItem = listView.getFirstVisiblePosition();
         switch (item.getItemId()) {
@@ -1103,7 +1103,7 @@ public class ViewPoints extends ListActivity
 				wrapper=(RecordEntryWrapper)row.getTag();
 			}
 			
-			RecordEntry recordEntry=(RecordEntry)getItem(position);
+			RecordEntry recordEntry=getItem(position);
 			
 			// Rows with status "hold" get the pending background. loadRecords always passes an
 			// empty status.
@@ -1201,7 +1201,7 @@ public class ViewPoints extends ListActivity
 	    	{
 	    		getBulkEditGroup().setVisibility(View.GONE);
 	    	}
-			getBulkCheck().setChecked(((String)(checkedAlerts.get(position))).toString().equalsIgnoreCase("true"));
+			getBulkCheck().setChecked(checkedAlerts.get(position).equalsIgnoreCase("true"));
 			getBulkCheck().setTag(Integer.valueOf(position));
 			// The listener captures this row's position, so a recycled view rebinds it on every
 			// populate.

@@ -266,7 +266,7 @@ public class ViewTracks extends ListActivity {
 		int previousTotal = checkedFileTotal;
 		checkedFileTotal = 0;
 		for (int i=0; i<checkedFiles.size(); i++) {
-			if (((String)(checkedFiles.get(i))).equals("true")) checkedFileTotal++;
+			if (checkedFiles.get(i).equals("true")) checkedFileTotal++;
 		}
 		// The bar is animated only when the count crosses zero, so ticking a second row does not
 		// replay the show animation.
@@ -279,7 +279,7 @@ public class ViewTracks extends ListActivity {
 		int count=0;
     	ListView listView = getListView();
     	for (int i=0; i<(checkedFiles.size()); i++) {
-    		if ((checkedFiles.get(i).toString()).equals("true")) {
+    		if (checkedFiles.get(i).equals("true")) {
     			// Rows are visited in ascending position, so each earlier deletion lowers the
     			// native index of every later row by one. For example, with rows 1 and 3 checked,
     			// row 1 is deleted as index 1, then row 3 is deleted as index 3 - 1 = 2.
@@ -296,7 +296,7 @@ public class ViewTracks extends ListActivity {
 		// so they run on the UI thread.
 		Thread action = new Thread(){public void run(){
 			if (moderateErrorMsg=="") {
-				Toast.makeText(ViewTracks.this, (String)getResources().getString(R.string.pw59deleted), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ViewTracks.this, getResources().getString(R.string.pw59deleted), Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -384,7 +384,7 @@ public class ViewTracks extends ListActivity {
 	 * taken when the thread starts, so a reload that clears and refills model does not change them.
 	 */
 	private void thGetSummary(ArrayList<FileEntry> entries, int position) {
-    	FileEntry ce = (FileEntry)entries.get(position);
+    	FileEntry ce = entries.get(position);
     	String summaryStr = getSummaryStr(position, ce.fullName);
     	ce.comment = summaryStr;
 		mHandler.post(mUpdateFileInfoResults);
@@ -450,7 +450,7 @@ public class ViewTracks extends ListActivity {
 		// text. That text is never added to model, so the list and checkedFiles both stay empty.
 		String[] fileFilesStrings = new String[count<=0 ? 1 : count];
 		Log.d(TAG, "Track count: " + count);
-		if (count<=0) fileFilesStrings[0] = (String)getResources().getString(R.string.pw41emptystring);
+		if (count<=0) fileFilesStrings[0] = getResources().getString(R.string.pw41emptystring);
 		else {
 			for (int i = 0; i<count; i++) {
 				checkedFiles.add(i, "false");
@@ -659,7 +659,7 @@ public class ViewTracks extends ListActivity {
 		Dialog dialog=null;
 		if(id == ID_DIALOG_DELETING) {
 			dialog = new ProgressDialog(this);
-			((ProgressDialog)dialog).setMessage((String)getResources().getString(R.string.deletingstring));
+			((ProgressDialog)dialog).setMessage(getResources().getString(R.string.deletingstring));
 			((ProgressDialog)dialog).setIndeterminate(true);
 			((ProgressDialog)dialog).setCancelable(false);
 		}  
@@ -898,7 +898,7 @@ public class ViewTracks extends ListActivity {
 					float latitude, longitude;
 					latitude = extras.getFloat("latitude");
 					longitude = extras.getFloat("longitude");
-					nativeLib.gotoCoords(((double)latitude), ((double)longitude));
+					nativeLib.gotoCoords(latitude, longitude);
 					this.finish();
 				}
 			}
@@ -941,10 +941,10 @@ public class ViewTracks extends ListActivity {
 				nativeLib.clearMessage();
 			}
 			else if (result != 0) {
-				iMessageBoxOK((String)getResources().getString(R.string.errorstring), (String)getResources().getString(R.string.pw55exportstring));
+				iMessageBoxOK(getResources().getString(R.string.errorstring), getResources().getString(R.string.pw55exportstring));
 			}
 			else {
-				iMessageBoxOK((String)getResources().getString(R.string.completedstring), (String)getResources().getString(R.string.pw55exportstring));
+				iMessageBoxOK(getResources().getString(R.string.completedstring), getResources().getString(R.string.pw55exportstring));
 			}
 			
 			}							
@@ -1005,7 +1005,7 @@ public class ViewTracks extends ListActivity {
 			{
 				wrapper =(FileEntryWrapper)row.getTag();
 			}
-			FileEntry fileEntry=(FileEntry)getItem(position);
+			FileEntry fileEntry=getItem(position);
 			
 			row.setBackgroundDrawable(ViewTracks.this.getResources().getDrawable(R.drawable.list_bg_selector)); 
 			wrapper.populateFrom(fileEntry, position);
@@ -1084,7 +1084,7 @@ class FileEntryWrapper {
        
 		// The listener is set again on every bind because a recycled row can show a different
 		// position. Each listener captures the position it was bound with.
-		getBulkCheck().setChecked(Boolean.parseBoolean(checkedFiles.get(position).toString()));
+		getBulkCheck().setChecked(Boolean.parseBoolean(checkedFiles.get(position)));
 		getBulkCheck().setTag(Integer.valueOf(position));
 		getBulkCheck().setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {

@@ -83,7 +83,7 @@ public class WebMapsSettings extends PreferenceActivity implements OnPreferenceC
 
 	    if( key.equals("webmapSource")){
 	    	ListPreference listPrefType = (ListPreference)getPreferenceScreen().findPreference("webmapType");
-	    	int newWebMapSource = (int) setListSummaryChange (key, newValue);
+	    	int newWebMapSource = setListSummaryChange (key, newValue);
 	    	// Each source has its own type list, so a new source resets the type to 0 and rebuilds
 	    	// that list. Reselecting the same source keeps the type.
 	    	if(gWebMapSource != newWebMapSource){
