@@ -47,12 +47,10 @@ public class DashFontDialog extends Activity {
             	RadioGroup dataGroup = (RadioGroup) findViewById(R.id.data);
             	// This reverses the offset. With no button checked, getCheckedRadioButtonId
             	// returns -1, so the index becomes -1 - R.id.datasize0.
-            	int dataSize = dataGroup.getCheckedRadioButtonId() - R.id.datasize0;
-               	dataIndex = dataSize;
+            	dataIndex = dataGroup.getCheckedRadioButtonId() - R.id.datasize0;
 
                	RadioGroup unitsGroup = (RadioGroup) findViewById(R.id.units);
-            	int unitsSize = unitsGroup.getCheckedRadioButtonId() - R.id.unitssize0;
-               	unitsIndex = unitsSize;
+            	unitsIndex = unitsGroup.getCheckedRadioButtonId() - R.id.unitssize0;
 
             	Bundle bundle = new Bundle();
      			bundle.putString("result", "OK");

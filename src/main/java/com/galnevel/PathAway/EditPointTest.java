@@ -163,8 +163,7 @@ public class EditPointTest extends Activity {
 		    	case 5:
 		    		Bundle extras = data.getExtras();
 		    		// Updates the label and avatar the same way onCreate does.
-		    		String result5 = extras.getString("selectedIcon");
-		    		iconStr = result5;
+		    		iconStr = extras.getString("selectedIcon");
 		    	    final TextView iconET = (TextView)findViewById(R.id.icon);
 		    	    iconET.setText(Util.getPOITitle(iconStr));
 	    			final ImageView avatar = (ImageView)findViewById(R.id.avatar);

@@ -116,8 +116,7 @@ public class HttpGetToFile implements Runnable {
 			if (!tempFile.renameTo(outFile)) {
 				Log.d(TAG, ">>> Error Rename to: "+outFileName);
 				err=-1;
-				File tFile=new File(tempFileName);
-				tFile.delete();
+				tempFile.delete();
 			} 			
 	    }
 

@@ -933,8 +933,7 @@ public class PathAwayDB
 	}
 	public int getPointDate(Cursor c)
 	{
-		int time = c.getInt(PTINDEX_TIME);
-		return time;
+		return c.getInt(PTINDEX_TIME);
 	}
 	public int getPointFlags(Cursor c)
 	{

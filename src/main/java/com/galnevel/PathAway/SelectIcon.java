@@ -186,7 +186,6 @@ public class SelectIcon extends ListActivity {
 		
 		String title = "";
 		int iconRES = 0;
-		int idx = 0;
 		String sID = "";
 		
 		itemCount = getCount();
@@ -195,7 +194,6 @@ public class SelectIcon extends ListActivity {
 		for(int i=0;i<itemCount;i++) {
 
 			title = getTitle(i);
-			idx = i;
 			iconRES = getResID(i);
 			sID = getStrID(i);
 
@@ -208,7 +206,7 @@ public class SelectIcon extends ListActivity {
 
 			// Every entry gets the same non-null URI. populateFrom only tests it for null before
 			// setting the image from iconResID.
-			model.add(new RecordEntry(idx, title,sID, iconRES,
+			model.add(new RecordEntry(i, title,sID, iconRES,
 	       			URI.create("http://gravatar.com/avatar/")));	
 		}
 
@@ -382,8 +380,7 @@ public class SelectIcon extends ListActivity {
 
 				try {					
 					// Set the correct image from the lists
-					int iconID = r.iconResID;
-					getAvatar().setImageResource(iconID);
+					getAvatar().setImageResource(r.iconResID);
 				}
 				catch (Throwable t) {
 					goBlooey(t);

@@ -1754,11 +1754,9 @@ public class StringTable {
 	 * effects, so repeated calls with the same ID always return the same value.
 	 */
 	static int lookupStringResID(int id) {		
-		int resBmpID = translateStringID(id);
-		
 		// The translated value is returned unchanged, so the 0 "not found" result from
 		// translateStringID reaches the caller as is.
-		return resBmpID;
+		return translateStringID(id);
 		
 	}
 }

@@ -172,8 +172,7 @@ public class ViewPoints extends ListActivity
 			{
 				// Choosing an entry switches gDBName to the full name at that index and reloads
 				// from scratch.
-				String name = nativeLib.getDataInfoString(gDBType,null, position, "name");
-				gDBName = name;
+				gDBName = nativeLib.getDataInfoString(gDBType,null, position, "name");
 				loadRecords(false,false);
 			}
 			public void onNothingSelected(AdapterView<?> parent) {}
@@ -480,8 +479,7 @@ public class ViewPoints extends ListActivity
 		}
 		private int deleteRecordID(PathAwayDB pathAwayDB, int databaseID, int recordID)
 		{
-			int result = pathAwayDB.deleteDBRecord(this,databaseID,recordID);
-			return result;
+			return pathAwayDB.deleteDBRecord(this,databaseID,recordID);
 		}
 		/**
 		 * Opens and closes the database around a single delete and marks the data modified.
@@ -498,9 +496,7 @@ public class ViewPoints extends ListActivity
 		}
 		private int addToRoute(int recordID)
 		{
-			int result;
-			result = nativeLib.addPointToEndOfRoute(gDBType, gDBName, recordID);
-			return result;
+			return nativeLib.addPointToEndOfRoute(gDBType, gDBName, recordID);
 		}
 		
 		

@@ -134,8 +134,7 @@ public class ViewTracks extends ListActivity {
 		//the footer button flips the view switcher to its progress view
 		switcher = new ViewSwitcher(this);
 		Button footer = (Button)View.inflate(this, R.layout.list_footer_btn, null);
-		String footer_string = "load_more";
-		footer.setText(footer_string);
+		footer.setText("load_more");
 		footer.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -363,8 +362,7 @@ public class ViewTracks extends ListActivity {
 				// the record count is shown.
 				if (crDateStr!=null) {
 					try {
-						Long ld= Long.valueOf(crDateStr);
-						unixDate = ld.longValue()*1000;
+						unixDate = Long.valueOf(crDateStr).longValue()*1000;
 					}  catch(Exception e) {	}
 				}
 				if (unixDate>0) {
@@ -385,28 +383,25 @@ public class ViewTracks extends ListActivity {
 	 */
 	private void thGetSummary(ArrayList<FileEntry> entries, int position) {
     	FileEntry ce = entries.get(position);
-    	String summaryStr = getSummaryStr(position, ce.fullName);
-    	ce.comment = summaryStr;
+    	ce.comment = getSummaryStr(position, ce.fullName);
 		mHandler.post(mUpdateFileInfoResults);
 	}
 	private void bgGetSummary(final int position) {
-		final int i = position;
 		final ArrayList<FileEntry> entries = new ArrayList<FileEntry>(model);
         Thread th = new Thread() {
             @Override
             public void run() {
-            	thGetSummary(entries, i);
+            	thGetSummary(entries, position);
             }
         };
        th.start();
 	}
 	private void bgGetAllSummaries(final int count) {
-		final int max = count;
 		final ArrayList<FileEntry> entries = new ArrayList<FileEntry>(model);
         Thread th = new Thread() {
             @Override
             public void run() {
-            	for (int i=0; i<max; i++) {
+            	for (int i=0; i<count; i++) {
             		thGetSummary(entries, i);
             	}
             }
@@ -433,8 +428,7 @@ public class ViewTracks extends ListActivity {
 			model=new ArrayList<FileEntry>();
 		}
         try {
-        	String ver=Build.VERSION.SDK;
-        	Integer.valueOf(ver).intValue();
+        	Integer.valueOf(Build.VERSION.SDK).intValue();
         }
         catch (Exception e) { }
 
@@ -971,10 +965,8 @@ public class ViewTracks extends ListActivity {
 	
 	private int iGetFileSize(String pcName) 
 	{
-		int iSize;
 		File fileRef = new File(pcName);
-		iSize = (int)fileRef.length();
-		return iSize;
+		return (int)fileRef.length();
 	}
 	
 	class FileAdapter extends ArrayAdapter<FileEntry> 

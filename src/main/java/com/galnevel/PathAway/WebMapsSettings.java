@@ -93,8 +93,7 @@ public class WebMapsSettings extends PreferenceActivity implements OnPreferenceC
 	    	}
 	    }
 	    else if( key.equals("webmapType")){
-	    	int newWebMapType = setListSummaryChange (key, newValue);
-	    	gWebMapType = newWebMapType;
+	    	gWebMapType = setListSummaryChange (key, newValue);
 	    }
 	    else if(key.equals("download_preference")){
 	        String newStr = newValue.toString();

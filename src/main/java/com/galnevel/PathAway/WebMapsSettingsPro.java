@@ -109,8 +109,7 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
             }
         }
         else if (key.equals("webmapType")) {
-            int newWebMapType = setListSummaryChange(key, newValue);
-            gWebMapType = newWebMapType;
+            gWebMapType = setListSummaryChange(key, newValue);
         }
         else if (key.equals("download_preference")) {
             String newStr = newValue.toString();
