@@ -83,7 +83,7 @@ public class EditPointTest extends Activity {
 	    
         // This is never started as a thread. runOnUiThread only uses it as a Runnable, and since
         // onCreate is already on the UI thread, run() executes immediately.
-        Thread action2 = new Thread() {  // this updates the point title and description from the incoming intent
+        Thread action = new Thread() {  // this updates the point title and description from the incoming intent
 	        public void run() {
 	    	    EditText titleET = (EditText)findViewById(R.id.name);
 	    	    EditText contentET = (EditText)findViewById(R.id.notes);
@@ -106,7 +106,7 @@ public class EditPointTest extends Activity {
     			avatar.setImageResource(iconResID);
 	        }
         };
-        runOnUiThread(action2); // update the point title and description with the data passed in from the point form
+        runOnUiThread(action); // update the point title and description with the data passed in from the point form
 	    
 		Button selectIcon = (Button) findViewById(R.id.selectIconButton); 
 		selectIcon.setOnClickListener(new View.OnClickListener() {
@@ -222,16 +222,16 @@ public class EditPointTest extends Activity {
     		finalResult = "invalidSettings";
     	}
     	else if (name.equals("")) { 
-    		AlertDialog.Builder dialog3 = new AlertDialog.Builder(EditPointTest.this);
-    		dialog3.setTitle("Incomplete Entry");
-    		dialog3.setMessage("Point name required");
-    		dialog3.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EditPointTest.this);
+    		dialogBuilder.setTitle("Incomplete Entry");
+    		dialogBuilder.setMessage("Point name required");
+    		dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int whichButton) {
         	    
         		}
         	});
-    		dialog3.setCancelable(true);
-    		dialog3.create().show();
+    		dialogBuilder.setCancelable(true);
+    		dialogBuilder.create().show();
     	}
     	else { // success, so far
 			Thread t = new Thread() {

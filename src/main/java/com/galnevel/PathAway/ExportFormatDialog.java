@@ -54,21 +54,21 @@ public class ExportFormatDialog extends Activity {
 		tvFolder.setText(gFolder);		
 		EditText etFilename = (EditText) findViewById(R.id.filename);
 		etFilename.setText(gName);
-		Spinner s1 = (Spinner) findViewById(R.id.fileformatlist);
+		Spinner fileFormatList = (Spinner) findViewById(R.id.fileformatlist);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mStrings);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s1.setAdapter(adapter);
-        s1.setSelection(gLastExportFormat);
+        fileFormatList.setAdapter(adapter);
+        fileFormatList.setSelection(gLastExportFormat);
 
 		Button okButton = (Button) findViewById(R.id.ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 EditText etFilename = (EditText) findViewById(R.id.filename);
                 gName = etFilename.getText().toString();
-                Spinner s1 = (Spinner) findViewById(R.id.fileformatlist);
+                Spinner fileFormatList = (Spinner) findViewById(R.id.fileformatlist);
                 // The spinner position indexes mFormatIDs directly, which relies on the two arrays
                 // matching.
-                gLastExportFormat = s1.getSelectedItemPosition();
+                gLastExportFormat = fileFormatList.getSelectedItemPosition();
 		    	Bundle bundle = new Bundle();
 		    	bundle.putString("returnStatus", "OK");
 		    	bundle.putString("format", mFormatIDs[gLastExportFormat]);

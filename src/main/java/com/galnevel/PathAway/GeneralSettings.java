@@ -53,18 +53,18 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			Log.e("WebMapsSettings","webmapSource changed");
 			ListPreference listPrefSource = (ListPreference) getPreferenceScreen().findPreference("webmapSource");
 			ListPreference listPrefType = (ListPreference) getPreferenceScreen().findPreference("webmapType");
-			int WebMapSource = Integer.parseInt(listPrefSource.getValue());
+			int webMapSource = Integer.parseInt(listPrefSource.getValue());
 			// The type list has a different length for each source (4, 1, 1, 3). On a real source
 			// change the type resets to 0 so the old index cannot fall outside the new list; type
 			// 3 under source 1 has no entry under source 2.
-			if ( gWebMapSource != WebMapSource ) {
+			if ( gWebMapSource != webMapSource ) {
 				gWebMapType = 0;
-				gWebMapSource = WebMapSource;
+				gWebMapSource = webMapSource;
 				setTypeListItems(listPrefType, gWebMapSource, gWebMapType);
 				listPrefSource.setSummary(listPrefSource.getEntry());
 			    // Rewriting the same value can re-enter this method. The comparison above then
 			    // finds no change and does nothing.
-			    listPrefSource.setValueIndex(WebMapSource);
+			    listPrefSource.setValueIndex(webMapSource);
 			} 
 		} else if (key.equals("webmapType")) {
 			ListPreference listPrefType = (ListPreference) getPreferenceScreen().findPreference("webmapType");
@@ -76,13 +76,13 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 	}
 
 	/**
-	 * Fills the type list for a source. A WebMapType that is not below that source's entry count
+	 * Fills the type list for a source. A webMapType that is not below that source's entry count
 	 * selects the first entry.
 	 */
-	private void setTypeListItems(ListPreference listPrefType, int WebMapSource, int WebMapType) {
+	private void setTypeListItems(ListPreference listPrefType, int webMapSource, int webMapType) {
 		String[] listItemsType;
 		int count;
-		switch (WebMapSource) {
+		switch (webMapSource) {
 			case 1:
 				count = 4;
 				listItemsType = new String[count];
@@ -118,9 +118,9 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			listTypeValues[i] = Integer.toString(i);
 		}
 		listPrefType.setEntryValues(listTypeValues);
-		if (WebMapType >= count) WebMapType = 0;
-		listPrefType.setSummary(listItemsType[WebMapType]);
-		listPrefType.setValueIndex(WebMapType);
+		if (webMapType >= count) webMapType = 0;
+		listPrefType.setSummary(listItemsType[webMapType]);
+		listPrefType.setValueIndex(webMapType);
 }
 
 	/*********************************************************************

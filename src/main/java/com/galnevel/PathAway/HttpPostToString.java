@@ -32,10 +32,10 @@ public class HttpPostToString implements Runnable {
 	private String outString;
 
 
-	public HttpPostToString(final Handler handler, String url, String InPostString, int inIdRef) {
+	public HttpPostToString(final Handler handler, String url, String inPostString, int inIdRef) {
 		this.handler = handler;
 		this.url = url;
-		postString=InPostString;
+		postString=inPostString;
 		idRef=inIdRef;
 	}
 

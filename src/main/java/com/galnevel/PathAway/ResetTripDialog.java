@@ -75,7 +75,7 @@ public class ResetTripDialog extends PreferenceActivity {
 			}
 		});
 	}
-    private void setTypeListItems(ListPreference listPrefType, int WebMapSource, int webMapType) {
+    private void setTypeListItems(ListPreference listPrefType, int webMapSource, int webMapType) {
 	}
     
     private PreferenceScreen createPreferenceHierarchy() {

@@ -69,7 +69,7 @@ public class SelectIcon extends ListActivity {
 		lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		lv.setItemsCanFocus(false);
 		
-		Thread action2 = new Thread() {
+		Thread action = new Thread() {
 			public void run() {
 				
 				loadRecords(false,false);
@@ -77,7 +77,7 @@ public class SelectIcon extends ListActivity {
 		};
 		// Called from onCreate on the UI thread, so runOnUiThread runs loadRecords immediately,
 		// before the delayed scroll below.
-		runOnUiThread(action2);
+		runOnUiThread(action);
 
 		// After one second, the checked row is scrolled to 24 pixels below the top of the list.
 		mHandler.postDelayed(mFinalTask, 1000L);		

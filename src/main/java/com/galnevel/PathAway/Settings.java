@@ -805,9 +805,9 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			registerScreen.setPersistent(false);
 			registerScreen.setTitle(R.string.aboutregisterbutton);
 	        launchPrefCat.addPreference(registerScreen);
-	        Intent intent1 = new Intent(getBaseContext(), RegisterDialog.class);
-	        intent1.putExtra("regkey", "");
-	        registerScreen.setIntent(intent1);        
+	        Intent registerIntent = new Intent(getBaseContext(), RegisterDialog.class);
+	        registerIntent.putExtra("regkey", "");
+	        registerScreen.setIntent(registerIntent);        
         }
         
         // The purchase entry appears when the app is unregistered or is a market build with ads.
@@ -821,8 +821,8 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 				purchaseScreen.setSummary("Removes all Ads");
 			}
 			String url = Globals.getPurchaseURL(this);
-		    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	        purchaseScreen.setIntent(intent1);        
+		    Intent purchaseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+	        purchaseScreen.setIntent(purchaseIntent);        
 	        launchPrefCat.addPreference(purchaseScreen);
         }
         
@@ -834,8 +834,8 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			upgradeScreen.setTitle("Upgrade");
 			upgradeScreen.setSummary("Upgrade to Express Edition to use your own custom maps");
 			String url = Globals.getUpgradeURL(this);
-		    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	        upgradeScreen.setIntent(intent1);        
+		    Intent upgradeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+	        upgradeScreen.setIntent(upgradeIntent);        
 	        launchPrefCat.addPreference(upgradeScreen);
 		}
         

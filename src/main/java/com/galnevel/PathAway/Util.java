@@ -428,19 +428,19 @@ public class Util
 	 */
 	public static int getPOIResID(String iconStr)
 	{
-		int matchIndex = R.drawable.point_0;
+		int matchResID = R.drawable.point_0;
 		
 		// Linear scan where the first exact, case-sensitive match wins.
 		for (int ix=0; ix < gPWIconTableIDs.length; ix++)
 		{
 			if (iconStr.equals(gPWIconTableStrings[ix][1]))
 			{
-				matchIndex = gPWIconTableIDs[ix];
+				matchResID = gPWIconTableIDs[ix];
 				break;
 			}
 		}
 		
-		return matchIndex;
+		return matchResID;
 	}
 	
 	public static int getPOICount( )
@@ -454,18 +454,18 @@ public class Util
 	 */
 	public static String getPOITitle(String iconStr)
 	{
-		String matchIndex = "Point";
+		String matchStr = "Point";
 		
 		for (int ix=0; ix < gPWIconTableIDs.length; ix++)
 		{
 			if (iconStr.equals(gPWIconTableStrings[ix][1]))
 			{
-				matchIndex = gPWIconTableStrings[ix][0];
+				matchStr = gPWIconTableStrings[ix][0];
 				break;
 			}
 		}
 		
-		return matchIndex;
+		return matchStr;
 	}
 	
 	/**
@@ -509,18 +509,18 @@ public class Util
 	 */
 	public static int getActivityIconResID(String iconStr)
 	{
-		int matchIndex = R.drawable.empty;
+		int matchResID = R.drawable.empty;
 		
 		for (int ix=0; ix < gPWActivityIconIDs.length; ix++)
 		{
 			if (iconStr.equals(gPWActivityIconStrings[ix][1]))
 			{
-				matchIndex = gPWActivityIconIDs[ix];
+				matchResID = gPWActivityIconIDs[ix];
 				break;
 			}
 		}
 		
-		return matchIndex;
+		return matchResID;
 	}
 
 	/**

@@ -80,11 +80,11 @@ public class ViewHtml extends Activity {
 		animation.setDuration(500);
 		set.addAnimation(animation);
 
-		final RelativeLayout moderationBar = (RelativeLayout) findViewById(R.id.bottombar);
+		final RelativeLayout bottomBar = (RelativeLayout) findViewById(R.id.bottombar);
 		// Visibility is set before the animation starts, so the bar is already GONE when a hide
 		// animation begins.
-		moderationBar.setVisibility(showit ? View.VISIBLE : View.GONE);
-		moderationBar.startAnimation(set);
+		bottomBar.setVisibility(showit ? View.VISIBLE : View.GONE);
+		bottomBar.startAnimation(set);
 
 	}
     

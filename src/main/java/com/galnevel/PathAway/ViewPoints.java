@@ -157,11 +157,11 @@ public class ViewPoints extends ListActivity
 			showOrHideModerateButtons();
 		}
 		});
-		RelativeLayout catBar = (RelativeLayout) findViewById(R.id.databasesBar);
+		RelativeLayout databasesBar = (RelativeLayout) findViewById(R.id.databasesBar);
 		visBar = TOPBAR_DATABASES;
-		catBar.setVisibility(View.VISIBLE);
-    	RelativeLayout catBar1 = (RelativeLayout) findViewById(R.id.searchBar);
-   		catBar1.setVisibility(View.GONE);
+		databasesBar.setVisibility(View.VISIBLE);
+    	RelativeLayout searchBar = (RelativeLayout) findViewById(R.id.searchBar);
+   		searchBar.setVisibility(View.GONE);
 		
 		setDatabasesSpinner();
 		Spinner databasesList = (Spinner) findViewById(R.id.databasesID);
@@ -796,7 +796,7 @@ public class ViewPoints extends ListActivity
 	private void iEditPointDialogParam(final String name, final String notes, final String iconStr, 
 			final String gridStr, final String northingStr, final String eastingStr,
 			final String eleStr, final String datumStr, final String imagesList, boolean isGridFormat,
-            final String eleUnits, final String CoordName)
+            final String eleUnits, final String coordName)
 	{
     	Bundle bundle = new Bundle();
         bundle.putString("accountName","");
@@ -816,7 +816,7 @@ public class ViewPoints extends ListActivity
         bundle.putBoolean("isGrid", isGridFormat);
  
         bundle.putString("eleUnits", eleUnits);
-        bundle.putString("CoordName", CoordName);
+        bundle.putString("CoordName", coordName);
         
         Intent intent = new Intent(getBaseContext(), EditPointTest.class);
         intent.putExtras(bundle);
@@ -842,9 +842,9 @@ public class ViewPoints extends ListActivity
 		String eleStr = nativeLib.editPointGetElevationStr();
 		String imagesList = nativeLib.editPointGetImagesListStr();
 		String eleUnits = nativeLib.getElevationUnitsFullStr();
-		String CoordName = nativeLib.getCoordNameStr(index);
+		String coordName = nativeLib.getCoordNameStr(index);
 		
-		iEditPointDialogParam(name, notes, iconStr, gridStr, northingStr, eastingStr, eleStr, datumName, imagesList, isGridFormat, eleUnits, CoordName);
+		iEditPointDialogParam(name, notes, iconStr, gridStr, northingStr, eastingStr, eleStr, datumName, imagesList, isGridFormat, eleUnits, coordName);
 	}
 	private void movePoint(int direction)
 	{

@@ -815,9 +815,9 @@ public class ViewTracks extends ListActivity {
 
 	private void changeFileStatus(String newStatus, int selFileID, int position) { }
 
-	private void deleteFile(int selalertID) {
+	private void deleteFile(int selID) {
 	
-		nativeLib.deleteDatabaseByIndex(gDBType, selalertID);
+		nativeLib.deleteDatabaseByIndex(gDBType, selID);
 		// This reload is sent to the UI thread because deleteFile is also called from a background
 		// thread in onActivityResult. The dialog is dismissed only after the list has been
 		// rebuilt.

@@ -98,13 +98,13 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
         if (key.equals("webmapSource")) {
             //This will trigger the code to reset the items to the first one
             ListPreference listPrefType = (ListPreference) getPreferenceScreen().findPreference("webmapType");
-            int WebMapSource = setListSummaryChange(key, newValue);
+            int webMapSource = setListSummaryChange(key, newValue);
             // Reselecting the same source keeps the current type. A new source resets the type to
             // 0 before rebuilding, because the old index may be past the end of the new, shorter
             // list.
-            if (gWebMapSource != WebMapSource) {
+            if (gWebMapSource != webMapSource) {
                 gWebMapType = 0;
-                gWebMapSource = WebMapSource;
+                gWebMapSource = webMapSource;
                 setTypeListItems(listPrefType, gWebMapSource, gWebMapType);
             }
         }
@@ -147,12 +147,12 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
      * values "0".."n-1", so a stored type is the index of its entry. Also shows the account screen
      * only for XTraverse.
      */
-    private void setTypeListItems(ListPreference listPrefType, int WebMapSource, int WebMapType)
+    private void setTypeListItems(ListPreference listPrefType, int webMapSource, int webMapType)
     {
         int listItemCount = 0;
         String[] listItemsType = null;
 
-        switch(WebMapSource) {
+        switch(webMapSource) {
             case WEBMAPSLIST_OPENSTREETMAP:
                 listItemCount = 1;
                 listItemsType = new String[listItemCount];
@@ -214,7 +214,7 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
                 break;
         }
 
-        switch (WebMapSource) {
+        switch (webMapSource) {
             case WEBMAPSLIST_XTRAVERSE:
                 // The flag records whether accountSettingsPref is in the category, so it is added
                 // or removed at most once per switch and never twice.
@@ -238,10 +238,10 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
         int selection;
         // A type past the end of this source's list, such as Google's 3, falls back to the first
         // entry
-        if (WebMapType >= listItemCount)
+        if (webMapType >= listItemCount)
             selection = 0;
         else
-            selection = WebMapType;
+            selection = webMapType;
 
         String[] listTypeValues = new String[listItemCount];
 
@@ -354,7 +354,7 @@ public class WebMapsSettingsPro extends PreferenceActivity implements Preference
         listPref.setValueIndex(selection);
         dialogBasedPrefCat.addPreference(listPref);
 
-        // This screen should be removed if WebMapSource is not set to Xtraverse, so only create this once.
+        // This screen should be removed if webMapSource is not set to Xtraverse, so only create this once.
         accountSettingsPref = getPreferenceManager().createPreferenceScreen(this);
         accountSettingsPref.setKey("accountSettings");
         accountSettingsPref.setPersistent(false);
