@@ -12,7 +12,6 @@ import java.io.Writer;
 public class Entities {
 
 	public static final Entities HTML40 = new Entities(StringEscapeUtils.ESCAPE_HTML4, StringEscapeUtils.UNESCAPE_HTML4);
-	public static final Entities HTML40_escape = HTML40;
 
 	private final CharSequenceTranslator escaper;
 	private final CharSequenceTranslator unescaper;

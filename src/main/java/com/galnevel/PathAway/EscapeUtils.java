@@ -56,7 +56,7 @@ public class EscapeUtils {
         }
         // A null string writes nothing and leaves the writer untouched.
         if (string != null) {
-            Entities.HTML40_escape.escape(writer, string);
+            Entities.HTML40.escape(writer, string);
         }
     }
 
